@@ -1,0 +1,7 @@
+package com.landaria.caching.checklist;
+
+public enum TChecklistState {
+    PROCESSING,
+    DONE_SUCCESS,
+    DONE_FAIL
+}

@@ -1,0 +1,6 @@
+package com.landaria.webview;
+
+public enum TUrlNavigation {
+    INTERNAL,
+    EXTERNAL
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Performance's URLConnection wrapper (com.google.firebase.perf.network),
+ * not served with the support libraries: connections go to java.net unmeasured.
+ */
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class FirebasePerfUrlConnection {
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Realm database library (io.realm), which cannot run on the JVM: only the members
+ * this app calls. Objects live in memory in one store per process and are written as JSON to a file
+ * under the app's files dir at each commit, so stored data outlives the process.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}
