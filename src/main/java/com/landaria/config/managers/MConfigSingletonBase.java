@@ -744,10 +744,15 @@ public abstract class MConfigSingletonBase
         // The file is deleted first, so the download started next cannot read the same corrupt
         // data again.
         removeCachedFile(mCtx);
-        if (mCallback != null)
-        {
-            mCallback.onConfigSingletonSetupFailed(ConfigErrorType.CACHED_CONFIG_LOADING_ERROR);
-        }
+        ((Activity)mCtx).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mCallback != null)
+                {
+                    mCallback.onConfigSingletonSetupFailed(ConfigErrorType.CACHED_CONFIG_LOADING_ERROR);
+                }
+            }
+        });
         getRemoteFile();
     }
 

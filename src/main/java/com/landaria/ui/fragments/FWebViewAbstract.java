@@ -263,7 +263,8 @@ public abstract class FWebViewAbstract extends FTabBase implements
     @Override
     @Nullable
     public String getUrlForWebView() {
-        return web_view.getUrl();
+        // Null until the view is created: tabs are selected while their fragments are still pending.
+        return web_view == null ? null : web_view.getUrl();
     }
 
     public String getUrlForTab() {

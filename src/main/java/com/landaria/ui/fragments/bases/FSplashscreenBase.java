@@ -193,12 +193,8 @@ public abstract class FSplashscreenBase extends Fragment implements MConfigSingl
 		//Show Unavailable Config
 		if (config_unavailable_overlay != null)
 		{
-			// The overlay is shown only when the override field is non-null and empty; a null
-			// override or any non-empty value skips it.
-			String APPETIZE = ALauncher.APPETIZE_REMOTE_URL_OVERRIDE;
-			// Show only outside of Appetize
-			if ( APPETIZE != null &&
-					ALauncher.APPETIZE_REMOTE_URL_OVERRIDE.isEmpty())
+			// Show only outside of Appetize, which launches with a remote URL override
+			if (!UString.stringExists(ALauncher.APPETIZE_REMOTE_URL_OVERRIDE))
 			{
 				config_unavailable_overlay.showConfigUnavailable(getActivity(), error);
 			}

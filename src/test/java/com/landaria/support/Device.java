@@ -1,0 +1,75 @@
+package com.landaria.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.landaria.ui.activities.ALauncher;
+import com.landaria.ui.activities.base.ALauncherBase;
+import com.landaria.ws.utils.UFile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The device's part in the tests: runs the main looper while the app's background work finishes,
+ * and starts the activities the app asked for.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /**
+     * Starts the app's launcher as the system does in a new process: the app's static state from
+     * an earlier test is cleared first.
+     */
+    public static ALauncher launch() {
+        UFile.WORKING_DIR = null;
+        ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
+        return Robolectric.buildActivity(ALauncher.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+                // The app's delayed posts run as the device's clock moves on with real time.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it. */
+    public static <T extends Activity> T follow(final Class<T> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName() + " to be started", () -> {
+            Intent next = nextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(cls.getName()))) {
+                next = nextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        T activity = Robolectric.buildActivity(cls, started[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
