@@ -1,0 +1,96 @@
+package com.landaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landaria.support.Device;
+import com.landaria.ui.activities.ALauncher;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Runs the app on the Robolectric device, not a test: `mvn -B test -Dtest=StartApp [-Dconfig=FILE]`.
+ * Starts ALauncher (with FILE served from 127.0.0.1 as its Remote_Configuration_URL launch extra,
+ * else the bundled config), lets the launcher hand over, prints the activity on screen and its texts
+ * and saves the screen to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), ALauncher.class);
+        HttpServer server = null;
+        String config = System.getProperty("config");
+        if (config != null && !config.isEmpty()) {
+            final byte[] body = Files.readAllBytes(Paths.get(config));
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/appConfig.json", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            server.start();
+            launch.putExtra("Remote_Configuration_URL",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/appConfig.json");
+        }
+        Activity screen = Robolectric.buildActivity(ALauncher.class, launch).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            Device.waitFor("the looper", () -> true);
+            Thread.sleep(50);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(cls, next).setup().visible().get();
+            Thread.sleep(500);
+            Device.waitFor("the looper", () -> true);
+        }
+        System.out.println("On screen: " + screen.getClass().getName());
+        printTexts(screen.getWindow().getDecorView());
+
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        System.out.println("Screen saved to target/screen.png");
+        if (server != null) server.stop(0);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
