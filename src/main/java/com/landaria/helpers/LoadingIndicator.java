@@ -65,10 +65,8 @@ public class LoadingIndicator {
             ViewCompat.offsetTopAndBottom(progressBackground, diameter);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressBackground.getLayoutParams();
 
-            // These measure specs are used as pixel sizes; an EXACTLY spec carries its mode in the
-            // high bits, so the number is not the plain diameter.
-            layoutParams.width = View.MeasureSpec.makeMeasureSpec(diameter, View.MeasureSpec.EXACTLY);
-            layoutParams.height = View.MeasureSpec.makeMeasureSpec(diameter, View.MeasureSpec.EXACTLY);
+            layoutParams.width = diameter;
+            layoutParams.height = diameter;
             progressBackground.setLayoutParams(layoutParams);
 
             addSpinnerShadow(progressBackground, metrics, layoutParams);

@@ -106,7 +106,6 @@ public class FPreloadingWebview extends FWebViewAbstract {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        init(view);
     }
 
     @Override

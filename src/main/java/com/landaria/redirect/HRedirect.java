@@ -39,8 +39,7 @@ public class HRedirect {
     }
 
     /**
-     * The url and text query parameters are read, but the share call uses the whole tag as the
-     * link.
+     * Shares the tag's url query parameter with its text parameter.
      */
     public static void performNativeShare(final Context context, final String tag) {
         if (!UString.stringExists(tag)) { return; }
@@ -55,7 +54,7 @@ public class HRedirect {
         final List<String> messages = params.get("text");
         final String message = messages != null && messages.size() != 0 ? messages.get(0) : "";
 
-        UIntents.shareLinkWithText(context, tag, message);
+        UIntents.shareLinkWithText(context, url, message);
     }
 
     public static void performNativeAlerts(final Context context, final TRedirect type) {

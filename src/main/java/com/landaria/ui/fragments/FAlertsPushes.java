@@ -299,9 +299,8 @@ public class FAlertsPushes extends FAlertsBase
 		ENotificationItem firstItem = (mItems != null && mItems.size() > 0) ? mItems.get(0) : null;
 		if (firstItem != null)
 		{
-			// Setting mItems to null makes the adapter report zero items before the rows are
-			// deleted.
-			mItems = null;
+			// Emptying mItems makes the adapter report zero items before the rows are deleted.
+			mItems.clear();
 			if (mAdapter != null)
 			{
 				mAdapter.notifyDataSetChanged();
@@ -321,7 +320,7 @@ public class FAlertsPushes extends FAlertsBase
          intent.putExtra("push_details_title", item.getTitle());
          intent.putExtra("push_details_image_url", item.getLargeIcon());
          intent.putExtra("push_details_description", item.getDescription());
-         intent.putExtra("push_details_DATE", item.getTimeStampReceived());
+         intent.putExtra("push_details_DATE", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(item.getTimeStampReceived() * 1000L)));
 
          startActivity(intent);
       }
@@ -538,18 +537,10 @@ public class FAlertsPushes extends FAlertsBase
             }
 			}
 
-			// Only rows with a URL get a click handler; for other rows a listener left on a
-			// recycled view is removed.
+			// Rows with a URL open it, the others open the push details.
 			if (mListItemClickCallback != null)
 			{
-			   if (item.hasUrl())
-            {
                holder.content_view.setOnClickListener(new ListItemClickCallback<>(mListItemClickCallback, item, position));
-            }
-            else
-            {
-               holder.content_view.setOnClickListener(null);
-            }
 			}
 			// Every row gets a long-tap handler, which opens the clear-all overlay.
 			if (mListItemLongTapCallback != null)

@@ -174,9 +174,6 @@ public class FAlertsSettings extends FAlertsBase {
         // hide dnd
         dnd.setVisibility(View.GONE);
 
-        // set receive_push to ON by default
-        UPersistent.setBoolean(super.getActivity(), DEFAULT_RECEIVE_PUSH, SHARED_PREF_RECEIVE_PUSH_BOOL);
-
         receive_push.setup(FTabAlerts.TAB_ALERTS_GENERAL_SWITCH_LABEL, DEFAULT_RECEIVE_PUSH, SHARED_PREF_RECEIVE_PUSH_BOOL, mToggleStateChangeListener);
         dnd.setup(getString(R.string.alerts_settings_dnd), DEFAULT_DND, SHARED_PREF_DND_BOOL, mToggleStateChangeListener);
 

@@ -40,7 +40,6 @@ public class FConfigurationSelectionScreen extends FWebViewAbstract {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        init(view);
     }
 
     @Override

@@ -87,7 +87,6 @@ public class FLinkWebview extends FWebViewAbstract {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        init(view);
     }
 
     @Override

@@ -25,7 +25,6 @@ public class FLogin extends FLinkWebview {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        init(view);
 
     }
 

@@ -40,9 +40,6 @@ public class FWelcomeScreen extends FWebViewAbstract {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The base onViewCreated already calls init, so with this override init runs twice per
-        // view creation.
-        init(view);
     }
 
     @Override

@@ -214,13 +214,7 @@ public class TabItemHolder implements View.OnClickListener {
 				tab_item_icon_tv.setTextColor(mColorStateList);
 			}
 		} else if (UString.stringExists(mTabInfo.iconFont)) {
-			mTabInfo.iconFontName = mTabInfo.iconFontName.trim().toLowerCase(); // FIXME:
-																				// CORRECTLY
-																				// USE
-																				// iconFontName
-																				// and
-																				// not
-																				// iconFont
+			HFonts.setFont(tab_item_icon_tv, TFont.ICON_FONT_AWESOME);
 
 			tab_item_icon_tv.setText(mTabInfo.iconFont);
 			tab_item_icon_tv.setVisibility(View.VISIBLE);

@@ -204,6 +204,8 @@ public abstract class ALinksBase extends ABase implements
                         // The activity's intent extras (url, type, label, share flags) become the
                         // fragment arguments unchanged.
                         Bundle fragmentArgs = getIntent().getExtras();
+                        if (mInhibitShareIconOnFirstScreen || mInhibitShareIconOnAll)
+                            fragmentArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_SHARE_ICON, true);
                         webViewFragment.setArguments(fragmentArgs);
                         getFragmentManager()
                                 .beginTransaction()
