@@ -281,6 +281,9 @@ public class MLogin extends Observable {
 		if (newUrl.contains(CHECK_URL_USERNAME_PLACEHOLDER)) {
 			return; // Placeholder left unreplaced, don't query this url
 		}
+
+		mAsyncTask = new CheckRedirectionTask();
+		mAsyncTask.execute(newUrl);
 	}
 
 	private class CheckRedirectionTask extends AsyncTask<String, Void, Boolean> {

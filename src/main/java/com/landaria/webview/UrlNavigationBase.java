@@ -207,6 +207,9 @@ public abstract class UrlNavigationBase {
             performInjections(view, url);
         }
 
+        // Hands the page's DOM to the "HtmlViewer" bridge (DOMGatheringBridge.showHTML).
+        view.runJavascript("window.HtmlViewer.showHTML('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');");
+
 
         if (onHTMLReadyListener != null) {
             onHTMLReadyListener.onPageFinishedLoading(view, url, frag);

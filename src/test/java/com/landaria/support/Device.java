@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Fragment;
 import android.os.Looper;
+import android.webkit.WebViewClient;
+
+import com.landaria.R;
+import com.landaria.webview.SlideWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.ui.activities.base.ALauncherBase;
@@ -13,6 +19,8 @@ import com.landaria.ws.utils.UFile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,6 +40,40 @@ public final class Device {
         UFile.WORKING_DIR = null;
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
         return Robolectric.buildActivity(ALauncher.class).setup().get();
+    }
+
+    /**
+     * Starts the launcher with the given config in place of the bundled one: it is served from
+     * 127.0.0.1 and handed over as the launch's Remote_Configuration_URL extra.
+     */
+    public static ALauncher launch(String config) {
+        UFile.WORKING_DIR = null;
+        try {
+            final byte[] body = config.getBytes("UTF-8");
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/appConfig.json", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            server.start();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ALauncher.class)
+                    .putExtra("Remote_Configuration_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/appConfig.json");
+            return Robolectric.buildActivity(ALauncher.class, intent).setup().get();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The web view of a web page fragment. */
+    public static SlideWebView webView(Fragment fragment) {
+        return (SlideWebView) fragment.getView().findViewById(R.id.webview);
+    }
+
+    /** The web view client the app gave that web view. */
+    public static WebViewClient client(Fragment fragment) {
+        return shadowOf(webView(fragment)).getWebViewClient();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

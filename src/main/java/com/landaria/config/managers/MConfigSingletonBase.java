@@ -446,7 +446,7 @@ public abstract class MConfigSingletonBase
                             // since then no download was started.
                             if (!mWaitForRemoteToLoad
                                     ||
-                                    !UString.stringExists(
+                                    !UString.atLeastOneStringExists(ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE,
                                             UPersistent.getString(mCtx, SHARED_PREF_REMOTE_URL_STRING, "")))
                             {
                                 // Fall Back 3

@@ -1006,6 +1006,7 @@ public abstract class AMainBase extends ABase implements
         // Config-items tab custom icons
         addWebsitesToChecklist();
         cacheTabBarIcons();
+        preloadTabs();
     }
 
     private void cacheTabBarIcons() {

@@ -1,0 +1,50 @@
+package com.landaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landaria.support.Device;
+import com.landaria.ui.activities.AMain;
+import com.landaria.ui.fonts.TFont;
+import com.landaria.ui.fragments.FTabWebview;
+import com.landaria.ui.tabbar.TTabItems;
+import com.landaria.webview.SlideWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabBarTest {
+    @Test
+    public void tabBarShowsTheConfiguredTabsSwitchesContentAndTakesTheCurrentTabBackToItsRoot() {
+        Device.launch();
+        AMain main = Device.follow(AMain.class);
+        Device.waitFor("the tab contents", () -> main.getFragmentManager().findFragmentById(R.id.tabbar_content_second) != null);
+
+        ViewGroup items = main.findViewById(R.id.tab_bar_inner_container);
+        assertEquals("Home", ((TextView) items.getChildAt(0).findViewById(R.id.tab_bar_item_label)).getText().toString());
+        assertEquals("News", ((TextView) items.getChildAt(1).findViewById(R.id.tab_bar_item_label)).getText().toString());
+        assertEquals("Alerts", ((TextView) items.getChildAt(2).findViewById(R.id.tab_bar_item_label)).getText().toString());
+        TextView homeIcon = items.getChildAt(0).findViewById(R.id.tab_bar_item_icon_tv);
+        assertEquals(main.getString(R.string.fahome), homeIcon.getText().toString());
+        assertEquals(TFont.ICON_FONT_AWESOME.getTypeface(main), homeIcon.getTypeface());
+
+        items.getChildAt(1).performClick();
+        Device.waitFor("the switch", () -> true);
+        assertEquals(TTabItems.SECOND, main.getHTabs().getCurrentSelectedTab());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabbar_content_second).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tabbar_content_first).getVisibility());
+
+        FTabWebview news = (FTabWebview) main.getFragmentManager().findFragmentById(R.id.tabbar_content_second);
+        SlideWebView newsView = Device.webView(news);
+        newsView.loadUrl("https://landaria.example/news/a-story");
+        items.getChildAt(1).performClick();
+        Device.waitFor("the reload", () -> true);
+        assertEquals("https://landaria.example/news/", shadowOf(newsView).getLastLoadedUrl());
+    }
+}
