@@ -1,8 +1,11 @@
 package com.landaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,5 +49,28 @@ public class TabBarTest {
         items.getChildAt(1).performClick();
         Device.waitFor("the reload", () -> true);
         assertEquals("https://landaria.example/news/", shadowOf(newsView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tabIsHighlightedOnlyAtItsRootAndTheBarHidesOnScroll() {
+        Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
+                + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
+                + " \"Tab_Menu\": {\"Show_Tab_Menu\": true, \"Auto_Hide_Tab_Menu_On_Scroll\": true,"
+                + " \"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"URL\": \"https://landaria.example/news/\"}]}}");
+        AMain main = Device.follow(AMain.class);
+        Fragment home = NavigationTest.firstTab(main);
+        View homeItem = ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(0);
+        assertTrue(homeItem.isActivated());
+
+        Device.client(home).onPageStarted(Device.webView(home), "https://landaria.example/deeper/page", null);
+        assertFalse(homeItem.isActivated());
+        Device.client(home).onPageStarted(Device.webView(home), "https://landaria.example/", null);
+        assertTrue(homeItem.isActivated());
+
+        View bar = (View) main.findViewById(R.id.tab_bar_inner_container).getParent();
+        int shownTop = ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin;
+        assertTrue(bar.getHeight() > 0);
+        main.onWebViewVerticalScrolled(10000);
+        assertEquals(shownTop + bar.getHeight(), ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
     }
 }
