@@ -39,7 +39,7 @@ public class HCodeInjecting
             boolean injected = false;
             for (ConfCodeInjectingItem codeItem : confInjecting.items)
             {
-                if (codeItem != null && UString.stringExists(codeItem.codeUrl))
+                if (codeItem != null && UString.stringExists(codeItem.codeUrl) && codeItem.regexPattern.matcher(url).find())
                 {
                     if (ConfCodeInjectingItem.TCodeInject.CSS.isType(codeItem.type))
                     {

@@ -39,6 +39,7 @@ public enum  TRedirect {
         if (ALERTS_INTERESTS.type.equalsIgnoreCase(typeStr)) { return ALERTS_INTERESTS; }
         if (ALERTS_PUSHES.type.equalsIgnoreCase(typeStr)) { return ALERTS_PUSHES; }
         if (TAB.type.equalsIgnoreCase(typeStr)) { return TAB; }
+        if (URL.type.equalsIgnoreCase(typeStr)) { return URL; }
 
         return null;
     }

@@ -13,6 +13,7 @@ import com.landaria.helpers.HIntentLink;
 import com.landaria.injecting.HCodeInjecting;
 import com.landaria.loginregister.MLogin;
 import com.landaria.redirect.HRedirect;
+import com.landaria.redirect.IRedirect;
 import com.landaria.redirect.TRedirect;
 import com.landaria.share.HShare;
 import com.landaria.share.IShare;
@@ -20,10 +21,14 @@ import com.landaria.share.TShare;
 import com.landaria.ui.fragments.FLogin;
 import com.landaria.utils.UIntents;
 import com.landaria.utils.UString;
+import com.landaria.utils.UUrl;
 import com.landaria.webview.cookies.HCookies;
 import com.landaria.webview.interfaces.ISlideWebView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,6 +103,15 @@ public abstract class UrlNavigationBase {
             if (redirect == TRedirect.SHARE) {
                 HRedirect.performNativeShare(mCtx, url);
                 parent.onShareStarted(url);
+            } else if (redirect == TRedirect.URL) {
+                // The redirect's query parameters, first value each: "url" is the one to open.
+                Map<String, String> urlParams = new HashMap<>();
+                for (Map.Entry<String, List<String>> param : UUrl.getQueryParams(url).entrySet()) {
+                    urlParams.put(param.getKey(), param.getValue().get(0));
+                }
+                if (mCtx instanceof IRedirect) {
+                    ((IRedirect) mCtx).onRedirectRequired(redirect, urlParams);
+                }
             } else {
                 HRedirect.performNativeAlerts(mCtx, redirect);
             }
@@ -203,12 +217,12 @@ public abstract class UrlNavigationBase {
             }
         }
 
+        // Hands the page's DOM to the "HtmlViewer" bridge (DOMGatheringBridge.showHTML).
+        view.runJavascript("window.HtmlViewer.showHTML('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');");
+
         if (canInjectCodeOnPageFinished()) {
             performInjections(view, url);
         }
-
-        // Hands the page's DOM to the "HtmlViewer" bridge (DOMGatheringBridge.showHTML).
-        view.runJavascript("window.HtmlViewer.showHTML('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');");
 
 
         if (onHTMLReadyListener != null) {
