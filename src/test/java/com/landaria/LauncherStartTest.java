@@ -12,14 +12,13 @@ import com.landaria.ui.fragments.FTabWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
     @Test
     public void launcherShowsItsSplashscreenThenTheMainScreenWithTabs() {
-        ALauncher launcher = Robolectric.buildActivity(ALauncher.class).setup().get();
+        ALauncher launcher = Device.launch();
         assertTrue(launcher.getFragmentManager().findFragmentById(R.id.a_launcher_frag_container) instanceof FSplashscreen);
 
         AMain main = Device.follow(AMain.class);
