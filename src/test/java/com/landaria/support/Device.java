@@ -37,9 +37,14 @@ public final class Device {
      * an earlier test is cleared first.
      */
     public static ALauncher launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), ALauncher.class));
+    }
+
+    /** Starts the launcher with the given intent, as the system does in a new process. */
+    public static ALauncher launch(Intent intent) {
         UFile.WORKING_DIR = null;
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
-        return Robolectric.buildActivity(ALauncher.class).setup().get();
+        return Robolectric.buildActivity(ALauncher.class, intent).setup().get();
     }
 
     /**
@@ -47,7 +52,10 @@ public final class Device {
      * 127.0.0.1 and handed over as the launch's Remote_Configuration_URL extra.
      */
     public static ALauncher launch(String config) {
-        UFile.WORKING_DIR = null;
+        return launch(config, new Intent(RuntimeEnvironment.getApplication(), ALauncher.class));
+    }
+
+    public static ALauncher launch(String config, Intent intent) {
         try {
             final byte[] body = config.getBytes("UTF-8");
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,9 +66,8 @@ public final class Device {
                 }
             });
             server.start();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ALauncher.class)
-                    .putExtra("Remote_Configuration_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/appConfig.json");
-            return Robolectric.buildActivity(ALauncher.class, intent).setup().get();
+            return launch(intent.putExtra("Remote_Configuration_URL",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/appConfig.json"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -146,10 +146,12 @@ public abstract class ALauncherBase extends ABase
 
     protected void continueFlow() {
         if (getIntent().hasExtra("fromNotification")) {
-            if (! MainPageOpened.isOpened(getApplicationContext())) {
+            boolean mainPageOpened = MainPageOpened.isOpened(getApplicationContext());
+            if (! mainPageOpened) {
                 openMainPage(getIntent());
             }
-            if (getIntent().hasExtra("url")) {
+            // A new main screen with tabs opens the push's url itself, from its intent
+            if (getIntent().hasExtra("url") && (mainPageOpened || AppConfig.instance().tab.items.size() == 0)) {
                 openUrl(getIntent(), getIntent().getStringExtra("url"));
             } else {
                 finish();
@@ -172,6 +174,9 @@ public abstract class ALauncherBase extends ABase
             new Intent(this, AMain.class) :
             new Intent(this, ALink.class);
 
+        if (intent != null) {
+            intent2.putExtras(intent);
+        }
         if (! tabsExist) {
             intent2.putExtra("url", url);
             intent2.putExtra("url_type", TUrlNavigation.INTERNAL);
@@ -179,9 +184,6 @@ public abstract class ALauncherBase extends ABase
         }
 
         intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        if (intent != null) {
-            intent2.putExtras(intent);
-        }
         startActivity(intent2);
         finish();
         overridePendingTransition(0, 0);

@@ -1,0 +1,40 @@
+package com.landaria.push;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
+
+import com.landaria.R;
+import com.landaria.support.Device;
+import com.landaria.ui.activities.AMain;
+import com.landaria.ui.fragments.FAlertsSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsSettingsTest {
+    @Test
+    public void receiveAlertsSwitchIsKeptAcrossRestarts() {
+        AMain main = settings();
+        SwitchCompat receive = main.findViewById(R.id.alerts_settings_receive_push_toggle).findViewById(R.id.toggle_view_switch);
+        assertTrue(receive.isChecked());
+        receive.performClick();
+        assertFalse(FAlertsSettings.shouldReceivePushNotifs(main));
+
+        AMain restarted = settings();
+        assertFalse(((SwitchCompat) restarted.findViewById(R.id.alerts_settings_receive_push_toggle)
+                .findViewById(R.id.toggle_view_switch)).isChecked());
+    }
+
+    private static AMain settings() {
+        Device.launch(PushTest.CONFIG);
+        AMain main = Device.follow(AMain.class);
+        Device.waitFor("the settings page", () -> main.findViewById(R.id.alerts_settings_receive_push_toggle) != null);
+        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        return main;
+    }
+}
