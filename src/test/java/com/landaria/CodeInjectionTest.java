@@ -22,7 +22,7 @@ public class CodeInjectionTest {
                 + " {\"Type\": \"css\", \"Code_Url\": \"https://cdn.landaria.example/shop.css\", \"Regex\": \"/shop/\"},"
                 + " {\"Type\": \"js\", \"Code_Url\": \"https://cdn.landaria.example/blog.js\", \"Regex\": \"/blog/\"}]},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
-        Fragment home = NavigationTest.firstTab(Device.follow(AMain.class));
+        Fragment home = Device.firstTab(Device.follow(AMain.class));
         SlideWebView view = Device.webView(home);
 
         Device.client(home).onPageFinished(view, "https://landaria.example/shop/cart");
@@ -43,7 +43,7 @@ public class CodeInjectionTest {
                 + " \"Code_Injecting\": {\"Enable_Injecting\": false, \"Code_Injecting_Items\": ["
                 + " {\"Type\": \"js\", \"Code_Url\": \"https://cdn.landaria.example/all.js\"}]},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
-        Fragment home = NavigationTest.firstTab(Device.follow(AMain.class));
+        Fragment home = Device.firstTab(Device.follow(AMain.class));
         Device.client(home).onPageFinished(Device.webView(home), "https://landaria.example/blog/post");
         assertTrue(shadowOf(Device.webView(home)).getLastEvaluatedJavascript().contains("HtmlViewer.showHTML"));
     }

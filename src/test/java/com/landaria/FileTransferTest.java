@@ -40,7 +40,7 @@ public class FileTransferTest {
     public void fileInputOffersFilesAndCameraAndThePhotoReachesThePage() throws Exception {
         Device.launch();
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         SlideWebView view = Device.webView(home);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
@@ -70,7 +70,7 @@ public class FileTransferTest {
     public void downloadLinkIsHandedToTheDownloadManagerWithThePageCookies() {
         Device.launch();
         AMain main = Device.follow(AMain.class);
-        SlideWebView view = Device.webView(NavigationTest.firstTab(main));
+        SlideWebView view = Device.webView(Device.firstTab(main));
         android.webkit.CookieManager.getInstance().setCookie("https://landaria.example/", "session=abc");
 
         shadowOf(view).getDownloadListener().onDownloadStart("https://landaria.example/files/report.pdf", "TestAgent",

@@ -23,7 +23,7 @@ public class IntentLinkTest {
     public void appLinksOpenTheirAppElseItsStorePage() {
         Device.launch();
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
 
         assertTrue(Device.client(home).shouldOverrideUrlLoading(Device.webView(home), "twitter://user?screen_name=landaria"));
         assertEquals("market://details?id=com.twitter.android", Device.nextStartedActivity().getDataString());

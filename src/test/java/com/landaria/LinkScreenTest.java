@@ -24,7 +24,7 @@ public class LinkScreenTest {
     public void linkScreenShowsBackShareAndBrowserNavigationOnExternalPages() {
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"}, " + NAVIGATION + ","
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
-        Fragment home = NavigationTest.firstTab(Device.follow(AMain.class));
+        Fragment home = Device.firstTab(Device.follow(AMain.class));
         Device.client(home).shouldOverrideUrlLoading(Device.webView(home), "https://other.example/story");
         ALink link = Device.follow(ALink.class);
         Fragment page = linkPage(link);

@@ -30,7 +30,7 @@ public class NavigationTest {
     public void linksLoadInPlaceOpenTheBrowserOrSwitchToTheirTab() {
         Device.launch();
         AMain main = Device.follow(AMain.class);
-        Fragment home = firstTab(main);
+        Fragment home = Device.firstTab(main);
         WebViewClient client = Device.client(home);
         SlideWebView view = Device.webView(home);
 
@@ -53,7 +53,7 @@ public class NavigationTest {
                 + " \"Open_External_Links_In_A_New_Screen\": true},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
         AMain main = Device.follow(AMain.class);
-        Fragment home = firstTab(main);
+        Fragment home = Device.firstTab(main);
 
         assertTrue(Device.client(home).shouldOverrideUrlLoading(Device.webView(home), "https://landaria.example/about/"));
         Intent link = Device.nextStartedActivity();
@@ -79,10 +79,5 @@ public class NavigationTest {
         assertTrue(UrlNavigationBase.isInternalUri(Uri.parse("https://www.landaria.example")));
         assertFalse(UrlNavigationBase.isInternalUri(Uri.parse("https://elsewhere.org/")));
         assertFalse(UrlNavigationBase.isInternalUri(Uri.parse("mailto:someone@landaria.example")));
-    }
-
-    static Fragment firstTab(AMain main) {
-        Device.waitFor("the first tab", () -> main.getFragmentManager().findFragmentById(R.id.tabbar_content_first) != null);
-        return main.getFragmentManager().findFragmentById(R.id.tabbar_content_first);
     }
 }

@@ -36,7 +36,7 @@ public class PageStatesTest {
     public void loadingSpinnerThenThePageUnavailableOverlayFoundInThePageWithItsButtons() {
         Device.launch(CONFIG);
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         SlideWebView view = Device.webView(home);
         View tab = home.getView();
         assertTrue(tab.findViewById(R.id.swipe_to_refresh_container).isEnabled());
@@ -65,7 +65,7 @@ public class PageStatesTest {
     public void noNetworkBannerAlertDialogGeolocationAnswerAndFullscreenVideo() {
         Device.launch(CONFIG);
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         SlideWebView view = Device.webView(home);
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -30,7 +30,7 @@ public class RedirectTest {
                 + " {\"Regex\": \"app://.*\", \"Type\": \"alerts_pushes\"}]},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"Type\": \"Alerts\"}]}}");
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         WebViewClient client = Device.client(home);
         SlideWebView view = Device.webView(home);
 

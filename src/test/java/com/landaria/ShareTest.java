@@ -27,7 +27,7 @@ public class ShareTest {
                 + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         WebViewClient client = Device.client(home);
         SlideWebView view = Device.webView(home);
         View overlay = main.findViewById(R.id.share_overlay_content_view);

@@ -58,7 +58,7 @@ public class TabBarTest {
                 + " \"Tab_Menu\": {\"Show_Tab_Menu\": true, \"Auto_Hide_Tab_Menu_On_Scroll\": true,"
                 + " \"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"URL\": \"https://landaria.example/news/\"}]}}");
         AMain main = Device.follow(AMain.class);
-        Fragment home = NavigationTest.firstTab(main);
+        Fragment home = Device.firstTab(main);
         View homeItem = ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(0);
         assertTrue(homeItem.isActivated());
 

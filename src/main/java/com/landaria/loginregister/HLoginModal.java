@@ -609,9 +609,13 @@ public class HLoginModal implements ILoginModal
             ConfLogin confLogin = AppConfig.instance().login;
             String jsFuncToCall = "formSubmitSlideBridge.onLoginFormSubmitted";
             String code = "";
-            code += "window.console.safeLog('BUBU 1 | '+userId);";
+            // The user id is the first text or e-mail input of the form being submitted.
+            code += "document.addEventListener('submit', function(event) {";
+            code += "var input = event.target.querySelector('input[type=text], input[type=email]');";
+            code += "var userId = input ? input.value : '';";
+            code += "window.console.log('BUBU 1 | '+userId);";
             code += jsFuncToCall + "(userId);";
-            code += "window.console.safeLog('BUBU 2 | '+userId);";
+            code += "window.console.log('BUBU 2 | '+userId);";
             code += "});";
             HCodeInjecting.instance().injectRawJS(webView, code);
         }
@@ -625,10 +629,11 @@ public class HLoginModal implements ILoginModal
             System.out.println("Modal :: injected form submit callback thing REGISTER");
             String jsFuncToCall = "formSubmitSlideBridge.onLoginFormSubmitted";
             String code = "";
+            code += "document.addEventListener('submit', function(event) {";
             code += "var userId = document.getElementById('" + AppConfig.instance().login.signUpFormInputId + "').value;";
-            code += "window.console.safeLog('BUBU 1 REGISTER | '+userId);";
+            code += "window.console.log('BUBU 1 REGISTER | '+userId);";
             code += jsFuncToCall + "(userId);";
-            code += "window.console.safeLog('BUBU 2 REGISTER | '+userId);";
+            code += "window.console.log('BUBU 2 REGISTER | '+userId);";
             code += "});";
             HCodeInjecting.instance().injectRawJS(webView, code);
         }

@@ -12,7 +12,10 @@ import com.landaria.R;
 import com.landaria.webview.SlideWebView;
 import com.sun.net.httpserver.HttpServer;
 
+import com.landaria.loginregister.HLoginState;
+import com.landaria.loginregister.HUser;
 import com.landaria.ui.activities.ALauncher;
+import com.landaria.ui.activities.AMain;
 import com.landaria.ui.activities.base.ALauncherBase;
 import com.landaria.ws.utils.UFile;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,6 +48,14 @@ public final class Device {
     public static ALauncher launch(Intent intent) {
         UFile.WORKING_DIR = null;
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
+        HLoginState.setLastKnownStateOfLogin(false);
+        try {
+            Field user = HUser.class.getDeclaredField("mMlPluginUserIdentifier");
+            user.setAccessible(true);
+            user.set(HUser.instance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(ALauncher.class, intent).setup().get();
     }
 
@@ -71,6 +83,12 @@ public final class Device {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first tab's page, once the main screen has made it. */
+    public static Fragment firstTab(AMain main) {
+        waitFor("the first tab", () -> main.getFragmentManager().findFragmentById(R.id.tabbar_content_first) != null);
+        return main.getFragmentManager().findFragmentById(R.id.tabbar_content_first);
     }
 
     /** The web view of a web page fragment. */

@@ -186,10 +186,13 @@ public class ALogin extends ALinksBase {
             ConfLogin login = AppConfig.instance().login;
 
             final String jsStrForCallback =
-                    "" +
-                            "window.console.safeLog('BUBU 1 | '+userId);" +
+                    // The user id is the first text or e-mail input of the form being submitted.
+                    "document.addEventListener('submit', function(event) {" +
+                            "var input = event.target.querySelector('input[type=text], input[type=email]');" +
+                            "var userId = input ? input.value : '';" +
+                            "window.console.log('BUBU 1 | '+userId);" +
                             "formSubmitSlideBridge.onLoginFormSubmitted(userId);" +
-                            "window.console.safeLog('BUBU 2 | '+userId);" +
+                            "window.console.log('BUBU 2 | '+userId);" +
                             "});";
 
             // Execute code
@@ -205,10 +208,11 @@ public class ALogin extends ALinksBase {
             // The input id is pasted unescaped into the script, so it must not contain a single
             // quote.
             final String jsStrForCallback =
-                    "var userId = document.getElementById('" + AppConfig.instance().login.signUpFormInputId + "').value;" +
-                            "window.console.safeLog('BUBU 1 REGISTER | '+userId);" +
+                    "document.addEventListener('submit', function(event) {" +
+                            "var userId = document.getElementById('" + AppConfig.instance().login.signUpFormInputId + "').value;" +
+                            "window.console.log('BUBU 1 REGISTER | '+userId);" +
                             "formSubmitSlideBridge.onLoginFormSubmitted(userId);" +
-                            "window.console.safeLog('BUBU 2 REGISTER | '+userId);" +
+                            "window.console.log('BUBU 2 REGISTER | '+userId);" +
                             "});";
 
             // Execute code
