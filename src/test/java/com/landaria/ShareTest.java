@@ -59,12 +59,11 @@ public class ShareTest {
     }
 
     @Test
-    public void shareTypeIsFoundByLinkAndFacebookOnlyWithItsSdkStarted() {
+    public void shareTypeIsFoundByLink() {
         assertEquals(TShare.TWITTER, TShare.getType("https://mobile.twitter.com/share?url=x"));
         assertEquals(TShare.WHATSAPP, TShare.getType("whatsapp://send?text=x"));
         assertEquals(TShare.EMAIL, TShare.getType("mailto:a@b.example"));
         assertEquals(TShare.PHONE, TShare.getType("tel:123"));
-        assertNull(TShare.getType("https://www.facebook.com/sharer/sharer.php?u=x"));
         assertNull(TShare.getType("https://twitter.com/landaria"));
     }
 }

@@ -433,6 +433,7 @@ public abstract class ALinksBase extends ABase implements
             mFragSplashscreen.finishLoadingImmediately();
 
             releaseSplashscreen();
+            showRaterDialogIfPossible();
             App.timings.addSplit("close splash screen");
         }
         // Set before the modals are shown so later page loads do not repeat this block.

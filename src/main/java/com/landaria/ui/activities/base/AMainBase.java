@@ -885,6 +885,7 @@ public abstract class AMainBase extends ABase implements
 
         // dismiss the splash screen
         releaseSplashscreen();
+        showRaterDialogIfPossible();
 
         App.timings.addSplit("close splash screen ");
 
