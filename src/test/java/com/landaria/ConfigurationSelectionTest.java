@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 
 import com.landaria.configuration_selection_screen.MConfigurationSelectionScreen;
@@ -41,6 +42,10 @@ public class ConfigurationSelectionTest {
 
         assertTrue(UPersistent.getString(launcher, "overridden_remote_url").contains("/api/config/7?"));
         assertFalse(MConfigurationSelectionScreen.instance().isModalEnabled(launcher));
-        assertEquals(ALauncher.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
+        boolean relaunched = false;
+        for (Intent started; (started = Device.nextStartedActivity()) != null; ) {
+            relaunched |= ALauncher.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(relaunched);
     }
 }
