@@ -2,6 +2,7 @@ package com.landaria.loginregister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -106,13 +107,16 @@ public class LoginTest {
     public void loginCheckUrlIsAskedOnStart() throws Exception {
         server.enqueue(new MockResponse().setBody("<p>Logged in as Ann</p>"));
         server.start();
+        CookieManager.getInstance().setCookie(server.url("/").toString(), "session=abc");
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
                 + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
                 + " \"Login\": {\"Modal_Login_Enabled\": true, \"Login_Check_URL\": \"" + server.url("/check") + "\","
                 + " \"Login_Check_String_Messages\": [\"Logged in as\"]},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
         Device.follow(AMain.class);
-        assertEquals("/check", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        RecordedRequest check = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/check", check.getPath());
+        assertTrue(check.getHeader("Cookie").contains("session=abc"));
         Device.waitFor("the login state", HLoginState::getLastKnownStateOfLogin);
     }
 

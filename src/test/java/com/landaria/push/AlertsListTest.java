@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.landaria.R;
+import com.landaria.loginregister.HUser;
 import com.landaria.support.Device;
 import com.landaria.ui.activities.ALink;
 import com.landaria.ui.activities.AMain;
@@ -78,5 +79,26 @@ public class AlertsListTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void aUserSeesPushesForAllAndTheirOwnOnly() throws Exception {
+        Device.launch(PushTest.CONFIG);
+        AMain main = Device.follow(AMain.class);
+        Device.waitFor("the alerts tab", () -> main.findViewById(R.id.alerts_pushes_list) != null);
+        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        RecyclerView list = main.findViewById(R.id.alerts_pushes_list);
+
+        // Pushes are stored for the user signed in when they arrive.
+        HUser.instance().setMlPluginIdentifier(main, "someone-else");
+        PushTest.receive("x", "Theirs", "", null, null, 1500000000000L);
+        HUser.instance().setMlPluginIdentifier(main, null);
+        PushTest.receive("z", "Everyone's", "", null, null, 1500000100000L);
+        HUser.instance().setMlPluginIdentifier(main, "ann");
+        PushTest.receive("y", "Ann's", "", null, null, 1500000200000L);
+
+        Device.waitFor("the rows", () -> list.getChildCount() == 2);
+        assertEquals("Ann's", title(list, 0));
+        assertEquals("Everyone's", title(list, 1));
     }
 }
