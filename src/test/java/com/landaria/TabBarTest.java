@@ -10,16 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landaria.cache.HRemoteImageCache;
 import com.landaria.support.Device;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.fonts.TFont;
 import com.landaria.ui.fragments.FTabWebview;
 import com.landaria.ui.tabbar.TTabItems;
+import com.landaria.utils.UMisc;
 import com.landaria.webview.SlideWebView;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
@@ -72,5 +82,22 @@ public class TabBarTest {
         assertTrue(bar.getHeight() > 0);
         main.onWebViewVerticalScrolled(10000);
         assertEquals(shownTop + bar.getHeight(), ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void tabIconFromAnUrlIsDownloadedCachedAndShown() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "image/png")
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_close_grey_24dp.png")))));
+        server.start();
+        String icon = server.url("/home.png").toString();
+        Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
+                + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\", \"Icon_URL\": \"" + icon + "\"}]}}");
+        AMain main = Device.follow(AMain.class);
+        Device.firstTab(main);
+        File cached = HRemoteImageCache.getIconFilePath(main, UMisc.md5(icon));
+        Device.waitFor("the cached icon", () -> cached.exists() && cached.length() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_bar_item_icon_iv).getVisibility());
+        server.shutdown();
     }
 }
