@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,10 +31,7 @@ import java.util.Date;
 public class AlertsListTest {
     @Test
     public void alertsListNewestFirstTapsLongPressClearAllAndNewPushes() throws Exception {
-        Device.launch(PushTest.CONFIG);
-        AMain main = Device.follow(AMain.class);
-        Device.waitFor("the alerts tab", () -> main.findViewById(R.id.alerts_pushes_list) != null);
-        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        AMain main = PushTest.openAlertsTab(R.id.alerts_pushes_list);
         RecyclerView list = main.findViewById(R.id.alerts_pushes_list);
         // The app clears stored pushes when it starts: these arrive while it runs.
         PushTest.receive("a", "Older", "With a link", "https://landaria.example/a", null, 1500000000000L);
@@ -83,10 +79,7 @@ public class AlertsListTest {
 
     @Test
     public void aUserSeesPushesForAllAndTheirOwnOnly() throws Exception {
-        Device.launch(PushTest.CONFIG);
-        AMain main = Device.follow(AMain.class);
-        Device.waitFor("the alerts tab", () -> main.findViewById(R.id.alerts_pushes_list) != null);
-        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        AMain main = PushTest.openAlertsTab(R.id.alerts_pushes_list);
         RecyclerView list = main.findViewById(R.id.alerts_pushes_list);
 
         // Pushes are stored for the user signed in when they arrive.

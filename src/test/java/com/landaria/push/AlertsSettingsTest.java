@@ -4,10 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SwitchCompat;
-import android.view.ViewGroup;
 
 import com.landaria.R;
-import com.landaria.support.Device;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.fragments.FAlertsSettings;
 
@@ -31,10 +29,6 @@ public class AlertsSettingsTest {
     }
 
     private static AMain settings() {
-        Device.launch(PushTest.CONFIG);
-        AMain main = Device.follow(AMain.class);
-        Device.waitFor("the settings page", () -> main.findViewById(R.id.alerts_settings_receive_push_toggle) != null);
-        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
-        return main;
+        return PushTest.openAlertsTab(R.id.alerts_settings_receive_push_toggle);
     }
 }

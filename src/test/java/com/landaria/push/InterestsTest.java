@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.landaria.R;
 import com.landaria.config.entities.ConfTagItem;
 import com.landaria.support.Device;
-import com.landaria.ui.activities.AMain;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -26,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class InterestsTest {
     @Test
     public void interestsShowOneSwitchPerTagAndKeepTheChoiceAcrossRestarts() throws Exception {
-        RecyclerView list = interests(Device.launch(PushTest.CONFIG));
+        RecyclerView list = interests();
         Device.waitFor("the interests", () -> list.getChildCount() == 1); // the members-only tag needs a login
         assertEquals("News", ((TextView) list.getChildAt(0).findViewById(R.id.toggle_view_label)).getText().toString());
         SwitchCompat news = list.getChildAt(0).findViewById(R.id.toggle_view_switch);
@@ -37,7 +35,7 @@ public class InterestsTest {
 
         // A restart reads the store again.
         Realm.init(RuntimeEnvironment.getApplication());
-        RecyclerView again = interests(Device.launch(PushTest.CONFIG));
+        RecyclerView again = interests();
         Device.waitFor("the interests", () -> again.getChildCount() == 1);
         assertFalse(((SwitchCompat) again.getChildAt(0).findViewById(R.id.toggle_view_switch)).isChecked());
     }
@@ -46,10 +44,7 @@ public class InterestsTest {
         return Realm.getInstance(new RealmConfiguration.Builder().build()).where(ConfTagItem.class).equalTo("id", id).findAll().get(0);
     }
 
-    static RecyclerView interests(Object launcher) {
-        AMain main = Device.follow(AMain.class);
-        Device.waitFor("the alerts tab", () -> main.findViewById(R.id.alerts_interests_list) != null);
-        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
-        return main.findViewById(R.id.alerts_interests_list);
+    private static RecyclerView interests() {
+        return PushTest.openAlertsTab(R.id.alerts_interests_list).findViewById(R.id.alerts_interests_list);
     }
 }

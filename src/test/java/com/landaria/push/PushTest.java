@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.landaria.R;
 
 import com.landaria.support.Device;
 import com.landaria.ui.activities.ALauncher;
@@ -50,6 +53,15 @@ public class PushTest {
         received.payload.rawPayload = new JSONObject().put("google.sent_time", sentMillis).toString();
         SlideNotificationExtenderService service = Robolectric.buildService(SlideNotificationExtenderService.class).create().get();
         return service.onNotificationProcessing(received);
+    }
+
+    /** Starts the app with CONFIG and taps its alerts tab once the given page of it exists. */
+    static AMain openAlertsTab(int pageViewId) {
+        Device.launch(CONFIG);
+        AMain main = Device.follow(AMain.class);
+        Device.waitFor("the alerts page", () -> main.findViewById(pageViewId) != null);
+        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        return main;
     }
 
     static Intent tap(String url) throws Exception {
