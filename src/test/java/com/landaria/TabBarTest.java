@@ -85,19 +85,25 @@ public class TabBarTest {
     }
 
     @Test
-    public void tabIconFromAnUrlIsDownloadedCachedAndShown() throws Exception {
+    public void tabIconsFromAnUrlOrAGlyph() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setHeader("Content-Type", "image/png")
                 .setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_close_grey_24dp.png")))));
         server.start();
         String icon = server.url("/home.png").toString();
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
-                + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\", \"Icon_URL\": \"" + icon + "\"}]}}");
+                + " \"Tab_Menu\": {\"Show_Tab_Menu\": true, \"Items\": [{\"URL\": \"https://landaria.example/\", \"Icon_URL\": \"" + icon + "\"},"
+                + " {\"URL\": \"https://landaria.example/news/\", \"Icon_Font\": \"\u2605\"}]}}");
         AMain main = Device.follow(AMain.class);
         Device.firstTab(main);
         File cached = HRemoteImageCache.getIconFilePath(main, UMisc.md5(icon));
         Device.waitFor("the cached icon", () -> cached.exists() && cached.length() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_bar_item_icon_iv).getVisibility());
         server.shutdown();
+
+        // A glyph given as such is drawn with the icon font.
+        TextView glyph = ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).findViewById(R.id.tab_bar_item_icon_tv);
+        assertEquals("\u2605", glyph.getText().toString());
+        assertEquals(TFont.ICON_FONT_AWESOME.getTypeface(main), glyph.getTypeface());
     }
 }
