@@ -1,6 +1,7 @@
 package com.landaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -58,6 +59,11 @@ public class ConfigLoadingTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         Device.launch();
         assertEquals("https://remote.example/", Device.follow(ALink.class).getIntent().getStringExtra("url"));
+        // The background refresh fails and falls back to the cache, reporting success again:
+        // the launcher goes on only once.
+        Device.waitFor("the refresh", () -> server.getRequestCount() == 2);
+        Device.waitFor("the fallback", () -> true);
+        assertNull(Device.nextStartedActivity());
     }
 
     @Test
