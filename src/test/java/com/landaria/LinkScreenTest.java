@@ -2,6 +2,7 @@ package com.landaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -43,12 +44,18 @@ public class LinkScreenTest {
     }
 
     @Test
-    public void firstScreenOfAnAppWithoutTabsHasNoShareButton() {
+    public void appWithoutTabsOpensItsMainPageWithoutShareButtonUnderTheSplashUntilLoaded() {
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"}, " + NAVIGATION + ","
                 + " \"Tab_Menu\": {\"Items\": []}}");
         ALink link = Device.follow(ALink.class);
-        linkPage(link);
+        Fragment page = linkPage(link);
         assertEquals(View.GONE, link.findViewById(R.id.app_footer_share_btn).getVisibility());
+        assertEquals("https://landaria.example/", shadowOf(Device.webView(page)).getLastLoadedUrl());
+
+        // The splash covers the main page until it has loaded.
+        assertEquals(View.VISIBLE, link.findViewById(R.id.a_link_splashscreen_frag_container).getVisibility());
+        Device.client(page).onPageFinished(Device.webView(page), "https://landaria.example/");
+        Device.waitFor("the splash to close", () -> link.findViewById(R.id.a_link_splashscreen_frag_container).getVisibility() == View.GONE);
     }
 
     static Fragment linkPage(ALink link) {
