@@ -588,6 +588,11 @@ public class HLoginModal implements ILoginModal
             mFrag.clearCache(true);
         }
 
+        // The user is logged out as on a logout-complete url (handleCanLoadUrl)
+        UPersistent.setBoolean(mCtx.getApplicationContext(), false, KEY_IS_LOGIN);
+        HCookies.clearAll();
+        HUser.instance().setMlPluginIdentifier(mCtx.getApplicationContext(), null);
+
         // Fire off event that the user disconnected
         ((ABase) mCtx).onLoginStateChanged(false);
     }

@@ -34,7 +34,8 @@ public class LoginTest {
     private static final String LOGIN = "\"Login\": {\"Modal_Login_Enabled\": true, \"Show_Login_On_Start\": true,"
             + " \"Login_URL\": \"https://landaria.example/login\", \"Login_Complete_Regex\": \"https://landaria\\\\.example/welcome.*\","
             + " \"Login_Complete_String_Messages\": [\"You are now logged in\"],"
-            + " \"Logout_Complete_Regex\": \"https://landaria\\\\.example/bye.*\"}";
+            + " \"Logout_Complete_Regex\": \"https://landaria\\\\.example/bye.*\","
+            + " \"Logout_Complete_String_Messages\": [\"You are now logged out\"]}";
     private static final String CONFIG = "{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
             + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false}, " + LOGIN + ","
             + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}";
@@ -75,14 +76,19 @@ public class LoginTest {
     }
 
     @Test
-    public void loginIsFoundInThePageText() {
+    public void loginAndLogoutAreFoundInThePageText() {
         Device.launch(CONFIG);
         AMain main = Device.follow(AMain.class);
         Device.waitFor("the login page", () -> loginPage(main) != null);
         Fragment login = loginPage(main);
-        ((DOMGatheringBridge) shadowOf(Device.webView(login)).getJavascriptInterface("HtmlViewer"))
-                .showHTML("<html><body>Hello Ann. You are now logged in.</body></html>");
+        DOMGatheringBridge page = (DOMGatheringBridge) shadowOf(Device.webView(login)).getJavascriptInterface("HtmlViewer");
+        page.showHTML("<html><body>Hello Ann. You are now logged in.</body></html>");
         Device.waitFor("the login", () -> HUser.instance().isLoggedIn());
+
+        CookieManager.getInstance().setCookie("https://landaria.example/", "session=abc");
+        page.showHTML("<html><body>You are now logged out.</body></html>");
+        Device.waitFor("the logout", () -> !HUser.instance().isLoggedIn());
+        assertNull(CookieManager.getInstance().getCookie("https://landaria.example/"));
     }
 
     @Test
