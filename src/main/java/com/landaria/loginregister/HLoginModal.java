@@ -267,9 +267,7 @@ public class HLoginModal implements ILoginModal
         {
             if (AppConfig.instance().general.isMlPluginAvailable == false)
             {
-                UPersistent.setBoolean(mCtx.getApplicationContext(), false, KEY_IS_LOGIN);
-                HCookies.clearAll();
-                HUser.instance().setMlPluginIdentifier(mCtx.getApplicationContext(), null);
+                logOutUser();
 
                 if (fragment.getActivity() instanceof ALinksBase)
                 {
@@ -589,12 +587,20 @@ public class HLoginModal implements ILoginModal
         }
 
         // The user is logged out as on a logout-complete url (handleCanLoadUrl)
-        UPersistent.setBoolean(mCtx.getApplicationContext(), false, KEY_IS_LOGIN);
-        HCookies.clearAll();
-        HUser.instance().setMlPluginIdentifier(mCtx.getApplicationContext(), null);
+        logOutUser();
 
         // Fire off event that the user disconnected
         ((ABase) mCtx).onLoginStateChanged(false);
+    }
+
+    /**
+     * Forgets the login: the stored flag, the cookies and the user identifier.
+     */
+    private void logOutUser()
+    {
+        UPersistent.setBoolean(mCtx.getApplicationContext(), false, KEY_IS_LOGIN);
+        HCookies.clearAll();
+        HUser.instance().setMlPluginIdentifier(mCtx.getApplicationContext(), null);
     }
 
     private void injectBridgesIfNeeded(ISlideWebView webView, String url)
