@@ -62,13 +62,21 @@ public class AppRaterTest {
 
         assertFalse(start() instanceof MaterialDialog);
         assertTrue(start() instanceof MaterialDialog);
+        // With no launches to wait for, a start still asks once.
+        assertTrue(start(CONFIG.replace("Prompt\": 2", "Prompt\": 0")) instanceof MaterialDialog);
     }
 
-    /** Starts the app and returns the dialog on top of the main screen, if any. */
+    /** Starts the app and returns the dialog on top of the main screen, if any; the rater shows at most once. */
     private static Dialog start() {
+        return start(CONFIG);
+    }
+
+    private static Dialog start(String config) {
         ShadowDialog.reset();
-        Device.launch(CONFIG);
+        Device.launch(config);
         Device.firstTab(Device.follow(AMain.class));
+        Device.waitFor("the splash to close", () -> true);
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog).count() <= 1);
         return ShadowDialog.getLatestDialog();
     }
 }

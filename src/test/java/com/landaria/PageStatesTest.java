@@ -30,7 +30,7 @@ public class PageStatesTest {
     private static final String CONFIG = "{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
             + " \"Navigation\": {\"Android_Pull_To_Refresh\": true, \"Enable_Progress_View\": true},"
             + " \"App_Permissions\": {\"Enable_Location\": true},"
-            + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}";
+            + " \"Tab_Menu\": {\"Show_Tab_Menu\": true, \"Items\": [{\"URL\": \"https://landaria.example/\"}]}}";
 
     @Test
     public void loadingSpinnerThenThePageUnavailableOverlayFoundInThePageWithItsButtons() {
@@ -84,10 +84,15 @@ public class PageStatesTest {
         chrome.onGeolocationPermissionsShowPrompt("https://landaria.example", (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
 
+        View content = main.findViewById(R.id.tabbar_content_first);
+        assertTrue(content.getPaddingBottom() > 0);
         View video = new View(main);
         chrome.onShowCustomView(video, () -> { });
         ViewGroup fullscreen = home.getView().findViewById(R.id.fullscreen);
         assertEquals(View.VISIBLE, fullscreen.getVisibility());
         assertSame(video, fullscreen.getChildAt(0));
+        // The video takes the whole height: the tab bar and the room kept for it go.
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.tab_bar_inner_container).getParent()).getVisibility());
+        assertEquals(0, content.getPaddingBottom());
     }
 }

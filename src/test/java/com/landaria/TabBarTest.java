@@ -71,6 +71,14 @@ public class TabBarTest {
         Fragment home = Device.firstTab(main);
         View homeItem = ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(0);
         assertTrue(homeItem.isActivated());
+        // Each web tab's page is asked for, though the splash does not wait for them.
+        assertEquals("https://landaria.example/", shadowOf(Device.webView(home)).getLastLoadedUrl());
+        ((ViewGroup) main.findViewById(R.id.tab_bar_inner_container)).getChildAt(1).performClick();
+        Device.waitFor("the news page", () -> main.getFragmentManager().findFragmentById(R.id.tabbar_content_second) != null
+                && main.getFragmentManager().findFragmentById(R.id.tabbar_content_second).getView() != null);
+        assertEquals("https://landaria.example/news/",
+                shadowOf(Device.webView(main.getFragmentManager().findFragmentById(R.id.tabbar_content_second))).getLastLoadedUrl());
+        homeItem.performClick();
 
         Device.client(home).onPageStarted(Device.webView(home), "https://landaria.example/deeper/page", null);
         assertFalse(homeItem.isActivated());

@@ -56,6 +56,10 @@ public class LoginTest {
         Fragment login = loginPage(main);
         SlideWebView loginView = Device.webView(login);
         assertEquals("https://landaria.example/login", shadowOf(loginView).getLastLoadedUrl());
+        Device.firstTab(main);
+        Device.waitFor("the main screen", () -> main.findViewById(R.id.tab_bar_inner_container) != null);
+        assertTrue(Device.drawnAbove(modal, main.findViewById(R.id.tabbar_content_first)));
+        assertTrue(Device.drawnAbove(modal, main.findViewById(R.id.tab_bar_inner_container)));
 
         // The page submits its form: the injected script runs as the page's JavaScript would.
         Device.client(login).onPageFinished(loginView, "https://landaria.example/login");

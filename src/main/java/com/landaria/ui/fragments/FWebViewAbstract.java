@@ -285,7 +285,12 @@ public abstract class FWebViewAbstract extends FTabBase implements
 
     @Override
     public void startUrlLoading() {
-        loadUrl(getUrlForTab());
+        // A load asked before the view exists runs when init makes it.
+        if (web_view == null) {
+            shouldStartUrlLoadingOnInit();
+        } else {
+            loadUrl(getUrlForTab());
+        }
     }
 
     @Override

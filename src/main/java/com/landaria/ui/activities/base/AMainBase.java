@@ -328,7 +328,7 @@ public abstract class AMainBase extends ABase implements
     @Override
     public void onToggleFullScreen(boolean isFullScreen) {
         if (mTabs != null && AppConfig.instance().tab.showTabMenu) {
-            mTabs.setTabBarVisibility(!isFullScreen);
+            onFullscreenToggled(isFullScreen);
         }
     }
 
@@ -885,7 +885,6 @@ public abstract class AMainBase extends ABase implements
 
         // dismiss the splash screen
         releaseSplashscreen();
-        showRaterDialogIfPossible();
 
         App.timings.addSplit("close splash screen ");
 
