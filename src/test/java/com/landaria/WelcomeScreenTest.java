@@ -24,7 +24,7 @@ public class WelcomeScreenTest {
     static final String CONFIG = "{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\","
             + " \"Welcome_Screen_URL\": \"https://landaria.example/welcome-page\"},"
             + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
-            + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}";
+            + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"Type\": \"Alerts\"}]}}";
 
     @Test
     public void welcomePageShowsUntilConfirmedThenStartsTheLibrariesAndNeverShowsAgain() throws Exception {
@@ -36,6 +36,10 @@ public class WelcomeScreenTest {
         Fragment welcome = main.getFragmentManager().findFragmentById(R.id.f_welcome_screen_container);
         assertTrue(welcome instanceof FWelcomeScreen);
         assertEquals("https://landaria.example/welcome-page", shadowOf(Device.webView(welcome)).getLastLoadedUrl());
+        // The main screen is ready beneath it, alerts settings included, and gives no push consent yet.
+        Device.waitFor("the alerts settings", () -> main.findViewById(R.id.alerts_settings_receive_push_toggle) != null);
+        assertTrue(Device.drawnAbove(modal, main.findViewById(R.id.tabbar_content_first)));
+        assertTrue(Device.drawnAbove(modal, main.findViewById(R.id.tab_bar_inner_container)));
         assertFalse(OneSignal.userProvidedPrivacyConsent());
 
         // The page's confirm button calls the app's JavaScript interface.

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.landaria.ui.activities.ALauncher;
+import com.landaria.ui.activities.base.ALauncherBase;
+import com.landaria.utils.UString;
 import com.landaria.ws.utils.UPersistent;
 
 public class HGeneralActions {
@@ -12,7 +14,9 @@ public class HGeneralActions {
      * restarts from the launcher.
      */
     public static void onConfigurationSelected(Activity activity, String configurationId) {
-        UPersistent.setString(activity, "https://canvas.example/api/config/" + configurationId + "?key=YOUR_API_KEY",
+        String server = UString.stringExists(ALauncherBase.CONFIGURATION_SERVER_URL_OVERRIDE)
+                ? ALauncherBase.CONFIGURATION_SERVER_URL_OVERRIDE : "https://canvas.example";
+        UPersistent.setString(activity, server + "/api/config/" + configurationId + "?key=YOUR_API_KEY",
                 "overridden_remote_url");
         UPersistent.setBoolean(activity, false, "loaded_remote_at_least_once");
 

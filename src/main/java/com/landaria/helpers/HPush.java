@@ -11,6 +11,7 @@ import com.landaria.config.managers.MConfigSingletonBase;
 import com.landaria.global.App;
 import com.landaria.loginregister.HUser;
 import com.landaria.push.SendTagsAsyncTask;
+import com.landaria.ui.fragments.FAlertsSettings;
 import com.landaria.utils.UDebug;
 import com.landaria.utils.UString;
 import com.landaria.ws.entities.notifications.ENotificationItem;
@@ -48,8 +49,8 @@ public class HPush {
         // Consent must be given before the subscription and tag calls below take effect.
         OneSignal.provideUserConsent(true);
 
-        // enable pushes
-        OneSignal.setSubscription(true);
+        // enable pushes, unless the user turned them off in the alerts settings
+        OneSignal.setSubscription(FAlertsSettings.shouldReceivePushNotifs(ctx));
         App.timings.addSplit("enable pushes ");
 
         // enable pushes tags

@@ -9,6 +9,8 @@ import com.landaria.R;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.fragments.FAlertsSettings;
 
+import com.onesignal.OneSignal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,8 @@ public class AlertsSettingsTest {
         AMain restarted = settings();
         assertFalse(((SwitchCompat) restarted.findViewById(R.id.alerts_settings_receive_push_toggle)
                 .findViewById(R.id.toggle_view_switch)).isChecked());
+        // Push started again at the restart keeps the device unsubscribed.
+        assertFalse(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserSubscriptionSetting());
     }
 
     private static AMain settings() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -101,9 +102,18 @@ public class PushTest {
     }
 
     @Test
-    public void tappedPushWithoutUrlShowsTheAlertsTab() throws Exception {
+    public void tappedPushWithoutUrlShowsTheAlertsTabOfANewOrTheOpenMainScreen() throws Exception {
         Device.launch(CONFIG, tap(null));
         AMain main = Device.follow(AMain.class);
+        Device.waitFor("the alerts tab", () -> main.getHTabs().getCurrentSelectedTab() == TTabItems.ALERTS);
+
+        main.getHTabs().jumpToFirstTab();
+        Device.launch(CONFIG, tap(null));
+        Intent[] handed = new Intent[1];
+        Device.waitFor("the launcher to hand the push on", () -> (handed[0] = Device.nextStartedActivity()) != null);
+        assertEquals(AMain.class.getName(), handed[0].getComponent().getClassName());
+        // The open main screen, being single-task, is handed the intent.
+        new Instrumentation().callActivityOnNewIntent(main, handed[0]);
         Device.waitFor("the alerts tab", () -> main.getHTabs().getCurrentSelectedTab() == TTabItems.ALERTS);
     }
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.landaria.R;
@@ -48,6 +50,7 @@ public final class Device {
     public static ALauncher launch(Intent intent) {
         UFile.WORKING_DIR = null;
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
+        ALauncherBase.CONFIGURATION_SERVER_URL_OVERRIDE = null;
         HLoginState.setLastKnownStateOfLogin(false);
         try {
             Field user = HUser.class.getDeclaredField("mMlPluginUserIdentifier");
@@ -117,6 +120,18 @@ public final class Device {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether top is drawn above below: it comes later among the children of their nearest common parent. */
+    public static boolean drawnAbove(View top, View below) {
+        java.util.List<View> topChain = new java.util.ArrayList<>();
+        for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) topChain.add(v);
+        for (View v = below; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int i = topChain.indexOf(parent);
+            if (i > 0) return parent.indexOfChild(topChain.get(i - 1)) > parent.indexOfChild(v);
+        }
+        return false;
     }
 
     /** The next activity the app started, or null. */

@@ -71,7 +71,8 @@ public class ToggleView extends RelativeLayout {
     public void setup(String labelText, boolean initialValue, String persistentKey, IToggleViewListener callback) {
 
         mPersistentKey = persistentKey;
-        mCallback = callback;
+        // The callback hears only the changes made after setup.
+        mCallback = null;
 
         if (label != null && labelText != null) {
             label.setText(labelText);
@@ -92,6 +93,7 @@ public class ToggleView extends RelativeLayout {
         } else {
             setState(newValue);
         }
+        mCallback = callback;
     }
 
     /**

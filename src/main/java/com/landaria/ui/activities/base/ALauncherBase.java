@@ -57,6 +57,9 @@ public abstract class ALauncherBase extends ABase
     // Intent extra that overrides the remote configuration URL
     private final String BUNDLE_APPETIZE_REMOTE_URL = "Remote_Configuration_URL";
     public static String APPETIZE_REMOTE_URL_OVERRIDE;
+    // Intent extra that sets the base address of the configuration server
+    private final String BUNDLE_CONFIGURATION_SERVER_URL = "Configuration_Server_URL";
+    public static String CONFIGURATION_SERVER_URL_OVERRIDE;
 
 
     // Android specific lifecycle methods
@@ -67,6 +70,9 @@ public abstract class ALauncherBase extends ABase
         setContentView(R.layout.a_launcher);
         if (getIntent().hasExtra(BUNDLE_APPETIZE_REMOTE_URL)) {
             APPETIZE_REMOTE_URL_OVERRIDE = getIntent().getStringExtra(BUNDLE_APPETIZE_REMOTE_URL);
+        }
+        if (getIntent().hasExtra(BUNDLE_CONFIGURATION_SERVER_URL)) {
+            CONFIGURATION_SERVER_URL_OVERRIDE = getIntent().getStringExtra(BUNDLE_CONFIGURATION_SERVER_URL);
         }
         init();
     }
@@ -150,8 +156,10 @@ public abstract class ALauncherBase extends ABase
             if (! mainPageOpened) {
                 openMainPage(getIntent());
             }
-            // A new main screen with tabs opens the push's url itself, from its intent
-            if (getIntent().hasExtra("url") && (mainPageOpened || AppConfig.instance().tab.items.size() == 0)) {
+            // A new main screen with tabs opens the push's url itself, from its intent; an open one
+            // is handed the push, with or without url
+            boolean tabsExist = AppConfig.instance().tab.items.size() != 0;
+            if (getIntent().hasExtra("url") ? mainPageOpened || !tabsExist : mainPageOpened && tabsExist) {
                 openUrl(getIntent(), getIntent().getStringExtra("url"));
             } else {
                 finish();
