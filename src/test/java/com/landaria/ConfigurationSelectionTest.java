@@ -12,22 +12,46 @@ import android.view.View;
 import com.landaria.configuration_selection_screen.MConfigurationSelectionScreen;
 import com.landaria.support.Device;
 import com.landaria.ui.activities.ALauncher;
-import com.landaria.ws.utils.UPersistent;
+import com.landaria.ui.activities.AMain;
+import com.landaria.ui.fragments.FTabWebview;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationSelectionTest {
+    /** The config server: one configuration per id under /api/config/. */
+    private static final Dispatcher CONFIGURATIONS = new Dispatcher() {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            String site = request.getPath().startsWith("/api/config/7?") ? "seven"
+                    : request.getPath().startsWith("/api/config/8?") ? "eight" : null;
+            return site == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(
+                    "{\"General\": {\"Main_Page_URL\": \"https://" + site + ".example/\"},"
+                    + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://" + site + ".example/\"}]}}");
+        }
+    };
+
     @Test
-    public void pickedConfigurationIsStoredAndTheLauncherStartsAgain() throws Exception {
-        ALauncher launcher = Device.launch();
+    public void pickedConfigurationIsLoadedFromTheConfigServerWhenTheLauncherStartsAgain() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(CONFIGURATIONS);
+        server.start();
+        ALauncher launcher = Device.launch(new Intent(RuntimeEnvironment.getApplication(), ALauncher.class)
+                .putExtra("Configuration_Server_URL", "http://127.0.0.1:" + server.getPort()));
         assertTrue(MConfigurationSelectionScreen.instance().isModalEnabled(launcher));
-        // As the splash screen reports a bundled config holding a Multi_Configuration_URL
-        // (the bundled config here has none).
+        // The bundled config here has no Multi_Configuration_URL: the launcher goes on with it,
+        // then the selection page is shown as the splash screen reports one.
+        Device.waitFor("the bundled config's main screen", () -> Device.nextStartedActivity() != null);
         launcher.onMultiConfiguration("https://landaria.example/choose");
         View modal = launcher.findViewById(R.id.f_configuration_selection_screen_container);
         assertEquals(View.VISIBLE, modal.getVisibility());
@@ -39,13 +63,12 @@ public class ConfigurationSelectionTest {
         performClick.setAccessible(true);
         performClick.invoke(button, "7");
         Device.waitFor("the modal to close", () -> modal.getVisibility() == View.GONE);
-
-        assertTrue(UPersistent.getString(launcher, "overridden_remote_url").contains("/api/config/7?"));
         assertFalse(MConfigurationSelectionScreen.instance().isModalEnabled(launcher));
-        boolean relaunched = false;
-        for (Intent started; (started = Device.nextStartedActivity()) != null; ) {
-            relaunched |= ALauncher.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue(relaunched);
+
+        // The launcher, which went on with the bundled config, starts again with the picked one.
+        Device.follow(ALauncher.class);
+        AMain main = Device.follow(AMain.class);
+        assertEquals("https://seven.example/", ((FTabWebview) Device.firstTab(main)).getUrlForTab());
+        server.shutdown();
     }
 }

@@ -1,5 +1,6 @@
 package com.landaria;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class FileTransferTest {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 
         final Uri[][] chosen = new Uri[1][];
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new ImageInput());
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new Input("image/*"));
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Parcelable[] cameras = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
@@ -64,6 +65,11 @@ public class FileTransferTest {
         }
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(photo, chosen[0][0]);
+
+        // An input taking several types offers files of those types only.
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> { }, new Input("application/pdf,text/plain"));
+        Intent files = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"application/pdf", "text/plain"}, files.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
     @Test
@@ -98,9 +104,11 @@ public class FileTransferTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static class ImageInput extends WebChromeClient.FileChooserParams {
+    private static class Input extends WebChromeClient.FileChooserParams {
+        private final String accept;
+        Input(String accept) { this.accept = accept; }
         @Override public int getMode() { return MODE_OPEN; }
-        @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        @Override public String[] getAcceptTypes() { return new String[]{accept}; }
         @Override public boolean isCaptureEnabled() { return false; }
         @Override public CharSequence getTitle() { return null; }
         @Override public String getFilenameHint() { return null; }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.landaria.support.Device;
@@ -43,6 +44,10 @@ public class RedirectTest {
         assertEquals(TTabItems.ALERTS, main.getHTabs().getCurrentSelectedTab());
         FTabAlerts alerts = (FTabAlerts) main.getFragmentManager().findFragmentById(R.id.tabbar_content_second);
         assertEquals(2, alerts.getViewPager().getCurrentItem());
+        // Another alerts redirect while the alerts tab is current keeps it shown.
+        assertTrue(client.shouldOverrideUrlLoading(view, "app://alerts"));
+        assertEquals(0, alerts.getViewPager().getCurrentItem());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabbar_content_second).getVisibility());
 
         assertTrue(client.shouldOverrideUrlLoading(view, "app://open?url=https%3A%2F%2Flandaria.example%2Fdeal"));
         Intent link = Device.nextStartedActivity();

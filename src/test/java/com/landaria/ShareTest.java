@@ -3,12 +3,16 @@ package com.landaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import com.facebook.FacebookActivity;
 import com.landaria.share.TShare;
 import com.landaria.support.Device;
 import com.landaria.ui.activities.AMain;
@@ -25,6 +29,7 @@ public class ShareTest {
     public void shareLinksStartTheirShareWithTheOverlayAndAnAnalyticsEvent() {
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\"},"
                 + " \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
+                + " \"Analytics\": {\"Facebook_Analytics_Id\": \"1234567890\"},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
         AMain main = Device.follow(AMain.class);
         Fragment home = Device.firstTab(main);
@@ -32,8 +37,11 @@ public class ShareTest {
         SlideWebView view = Device.webView(home);
         View overlay = main.findViewById(R.id.share_overlay_content_view);
 
-        assertTrue(client.shouldOverrideUrlLoading(view, "https://twitter.com/intent/tweet?text=Look&url=https://landaria.example/p"));
-        assertEquals("https://twitter.com/intent/tweet?text=Look&url=https://landaria.example/p", Device.nextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view,
+                "https://twitter.com/intent/tweet?text=Fish%20%26%20Chips&url=https%3A%2F%2Flandaria.example%2Fp%3Fa%3D1%26b%3D2"));
+        Uri tweet = Device.nextStartedActivity().getData();
+        assertEquals("Fish & Chips", tweet.getQueryParameter("text"));
+        assertEquals("https://landaria.example/p?a=1&b=2", tweet.getQueryParameter("url"));
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("sharing")));
 
@@ -50,6 +58,12 @@ public class ShareTest {
 
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:+3212345"));
         assertEquals(Intent.ACTION_DIAL, Device.nextStartedActivity().getAction());
+        Device.waitFor("the overlay to go", () -> overlay.getVisibility() == View.GONE);
+
+        // A device grants the manifest's INTERNET permission at install.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Flandaria.example%2Fp"));
+        assertEquals(FacebookActivity.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
         Device.waitFor("the overlay to go", () -> overlay.getVisibility() == View.GONE);
 
         // Without WhatsApp the share fails and the overlay goes at once.

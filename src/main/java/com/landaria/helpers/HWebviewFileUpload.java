@@ -293,7 +293,7 @@ public class HWebviewFileUpload {
             galleryIntent.setType("*/*");
             // Add extensions compatibility
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, validTypes.toArray());
+                galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, validTypes.toArray(new String[0]));
             }
         }
 

@@ -103,9 +103,8 @@ public class HShare {
         final List<String> urlTags = params.get("url");
         final String url = urlTags != null && urlTags.size() != 0 ? urlTags.get(0) : "";
 
-        // The text and URL values are joined into the tweet URL exactly as they come from the
-        // parameter map, with no new encoding.
-        final Uri uri = Uri.parse("https://twitter.com/intent/tweet?text=" + share + "&url=" + url);
+        // The decoded text and URL values are encoded again for the tweet URL.
+        final Uri uri = Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(share) + "&url=" + Uri.encode(url));
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
         notifyParentOfShareFinish(listener, TShare.TWITTER, true);

@@ -424,8 +424,8 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 			default:
 				return;
 		}
-		setTabItemSelectionType(mTabs[tabHolder.getTabType().position], true);
 		setTabItemSelectionType(mTabs[mCurTabSelected.position], false);
+		setTabItemSelectionType(mTabs[tabHolder.getTabType().position], true);
 
 		mCurTabSelected = tabHolder.getTabType();
 
