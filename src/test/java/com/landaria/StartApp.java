@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaria.support.Device;
@@ -26,12 +27,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the app on the Robolectric device, not a test: `mvn -B test -Dtest=StartApp [-Dconfig=FILE]`.
  * Starts ALauncher (with FILE served from 127.0.0.1 as its Remote_Configuration_URL launch extra,
- * else the bundled config), lets the launcher hand over, prints the activity on screen and its texts
- * and saves the screen to target/screen.png.
+ * else the bundled config), lets the launcher hand over, plays the web engine's part (each page the
+ * app asked a web view to load is reported loaded through the app's own WebChromeClient and
+ * WebViewClient, so the splash completes), prints the activity on screen and its texts and saves the
+ * screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,8 +71,12 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(cls, next).setup().visible().get();
-            Thread.sleep(500);
-            Device.waitFor("the looper", () -> true);
+            Map<WebView, String> reported = new HashMap<>();
+            for (int quiet = 0, i = 0; quiet < 10 && i < 100; i++) {
+                Device.waitFor("the looper", () -> true);
+                quiet = reportPagesLoaded(screen.getWindow().getDecorView(), reported) ? 0 : quiet + 1;
+                Thread.sleep(100);
+            }
         }
         System.out.println("On screen: " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
@@ -80,6 +89,25 @@ public class StartApp {
         }
         System.out.println("Screen saved to target/screen.png");
         if (server != null) server.stop(0);
+    }
+
+    /** Reports each page newly asked of a web view as loaded; true if there was one. */
+    private static boolean reportPagesLoaded(View view, Map<WebView, String> reported) {
+        boolean any = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(reported.put(web, url))) {
+                if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                any = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                any |= reportPagesLoaded(((ViewGroup) view).getChildAt(i), reported);
+            }
+        }
+        return any;
     }
 
     private static void printTexts(View view) {
