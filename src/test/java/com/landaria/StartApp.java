@@ -12,19 +12,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.landaria.support.Device;
-import com.landaria.ui.activities.ALauncher;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -43,29 +39,16 @@ import java.util.Map;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), ALauncher.class);
-        HttpServer server = null;
         String config = System.getProperty("config");
-        if (config != null && !config.isEmpty()) {
-            final byte[] body = Files.readAllBytes(Paths.get(config));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/appConfig.json", exchange -> {
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            });
-            server.start();
-            launch.putExtra("Remote_Configuration_URL",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/appConfig.json");
-        }
-        Activity screen = Robolectric.buildActivity(ALauncher.class, launch).setup().get();
+        Activity screen = config != null && !config.isEmpty()
+                ? Device.launch(new String(Files.readAllBytes(Paths.get(config)), StandardCharsets.UTF_8))
+                : Device.launch();
         long end = System.currentTimeMillis() + 10000;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
             Device.waitFor("the looper", () -> true);
             Thread.sleep(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = Device.nextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
             @SuppressWarnings("unchecked")
@@ -88,7 +71,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Screen saved to target/screen.png");
-        if (server != null) server.stop(0);
     }
 
     /** Reports each page newly asked of a web view as loaded; true if there was one. */
