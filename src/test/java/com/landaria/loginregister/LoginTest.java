@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 
@@ -16,6 +17,7 @@ import com.landaria.ui.fragments.FLogin;
 import com.landaria.webview.SlideWebView;
 import com.landaria.webview.bridges.DOMGatheringBridge;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -25,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +102,29 @@ public class LoginTest {
 
     @Test
     public void serverHeaderTellsTheLoggedInUserAndTheRequestCarriesThePageCookies() throws Exception {
-        for (int i = 0; i < 3; i++) server.enqueue(new MockResponse().setHeader("ml_username", "ann"));
+        CountDownLatch answer = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await();
+                return new MockResponse().setHeader("ml_username", "ann");
+            }
+        });
         server.start();
         String root = server.url("/").toString();
         Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\", \"Remote_Server_Available\": true,"
                 + " \"Remote_Server_Root_URL\": \"" + root + "\"}, \"Navigation\": {\"Show_Splash_Loading_Progress\": false},"
                 + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}]}}");
-        Fragment home = Device.firstTab(Device.follow(AMain.class));
+        // The site answers after the main screen is created and before it is resumed.
+        ActivityController<AMain> start = Robolectric.buildActivity(AMain.class, Device.started(AMain.class)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer.countDown();
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        Fragment home = Device.firstTab(start.start().postCreate(null).resume().visible().get());
+        Device.waitFor("the login", () -> HUser.instance().isLoggedIn());
+        assertEquals("ann", HUser.instance().getMlPluginUserId());
+        assertEquals("https://landaria.example/", shadowOf(Device.webView(home)).getLastLoadedUrl());
         CookieManager.getInstance().setCookie(root, "session=abc");
         Device.client(home).onPageFinished(Device.webView(home), "https://landaria.example/");
         Device.waitFor("the login", () -> HUser.instance().isLoggedIn());

@@ -141,6 +141,13 @@ public final class Device {
 
     /** Waits for the app to start an activity of the given class and starts it. */
     public static <T extends Activity> T follow(final Class<T> cls) {
+        T activity = Robolectric.buildActivity(cls, started(cls)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the app to start an activity of the given class and gives its intent. */
+    public static Intent started(final Class<? extends Activity> cls) {
         final Intent[] started = new Intent[1];
         waitFor(cls.getSimpleName() + " to be started", () -> {
             Intent next = nextStartedActivity();
@@ -150,8 +157,6 @@ public final class Device {
             started[0] = next;
             return next != null;
         });
-        T activity = Robolectric.buildActivity(cls, started[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return started[0];
     }
 }

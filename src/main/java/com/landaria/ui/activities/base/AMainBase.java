@@ -831,15 +831,14 @@ public abstract class AMainBase extends ABase implements
                     // the ml_username header identifies the logged in user
                     String loginOn = response.header("ml_username", null);
 
-                    // handle mlPluginIdentifier mechanism
-                    HUser.instance().setMlPluginIdentifier(context.getApplicationContext(), loginOn);
-
                     // The login flags are applied on the UI thread; this posts before
                     // continueInit, so they are set before initialization goes on.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (this) {
+                                // handle mlPluginIdentifier mechanism
+                                HUser.instance().setMlPluginIdentifier(context.getApplicationContext(), loginOn);
                                 if (HUser.instance().isLoggedIn()) {
                                     // set that user is logged in to the network
                                     SlideWebviewClient.setLastLoginState(true);
