@@ -2,6 +2,7 @@ package com.landaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.landaria.config.entities.AppConfig;
 import com.landaria.support.Device;
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.ui.activities.ALink;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoadingTest {
@@ -56,13 +59,16 @@ public class ConfigLoadingTest {
         assertEquals("https://remote.example/", link.getIntent().getStringExtra("url"));
         assertTrue(new File(UFile.getStorage(app), "appConfig.json").exists());
 
-        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS));
         Device.launch();
         assertEquals("https://remote.example/", Device.follow(ALink.class).getIntent().getStringExtra("url"));
-        // The background refresh fails and falls back to the cache, reporting success again:
-        // the launcher goes on only once.
+        // The background refresh fails: the cached config in use stays, and the launcher goes on
+        // only once.
+        AppConfig applied = AppConfig.instance();
         Device.waitFor("the refresh", () -> server.getRequestCount() == 2);
-        Device.waitFor("the fallback", () -> true);
+        long answered = System.currentTimeMillis() + 2000;
+        Device.waitFor("the failed refresh", () -> System.currentTimeMillis() > answered);
+        assertSame(applied, AppConfig.instance());
         assertNull(Device.nextStartedActivity());
     }
 

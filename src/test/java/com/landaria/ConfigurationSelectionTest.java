@@ -14,6 +14,7 @@ import com.landaria.support.Device;
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.fragments.FTabWebview;
+import com.landaria.webview.SlideWebView;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -61,9 +62,25 @@ public class ConfigurationSelectionTest {
         Object button = shadowOf(Device.webView(page)).getJavascriptInterface("selectConfigurationButton");
         Method performClick = button.getClass().getMethod("performClick", String.class);
         performClick.setAccessible(true);
+        // A link to another site opens in the browser. A page of another site that the modal
+        // shows all the same cannot select, and back returns to the selection page.
+        SlideWebView web = Device.webView(page);
+        assertTrue(Device.client(page).shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals(Intent.ACTION_VIEW, Device.nextStartedActivity().getAction());
+        shadowOf(web).pushEntryToHistory("https://landaria.example/choose");
+        shadowOf(web).pushEntryToHistory("https://other.example/");
+        performClick.invoke(button, "8");
+        Device.waitFor("the click", () -> true);
+        assertEquals(View.VISIBLE, modal.getVisibility());
+        launcher.onBackPressed();
+        assertEquals("https://landaria.example/choose", web.getUrl());
+        shadowOf(web).pushEntryToHistory("https://landaria.example/choose/more");
         performClick.invoke(button, "7");
         Device.waitFor("the modal to close", () -> modal.getVisibility() == View.GONE);
         assertFalse(MConfigurationSelectionScreen.instance().isModalEnabled(launcher));
+        // Back no longer goes through the hidden modal's pages.
+        launcher.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         // The launcher, which went on with the bundled config, starts again with the picked one.
         Device.follow(ALauncher.class);

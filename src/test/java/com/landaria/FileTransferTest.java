@@ -2,6 +2,7 @@ package com.landaria;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,12 @@ public class FileTransferTest {
         }
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(photo, chosen[0][0]);
+
+        // A camera that answers without filling its file hands the page no file.
+        chosen[0] = new Uri[0];
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, new Input("image/*"));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(chosen[0]);
 
         // An input taking several types offers files of those types only.
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> { }, new Input("application/pdf,text/plain"));

@@ -12,6 +12,8 @@ import com.landaria.support.Device;
 import com.landaria.ui.activities.ALink;
 import com.landaria.ui.activities.AMain;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,18 @@ public class LinkScreenTest {
         assertEquals(View.VISIBLE, link.findViewById(R.id.a_link_splashscreen_frag_container).getVisibility());
         Device.client(page).onPageFinished(Device.webView(page), "https://landaria.example/");
         Device.waitFor("the splash to close", () -> link.findViewById(R.id.a_link_splashscreen_frag_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void backWhileTheSplashWaitsForTheSiteLeavesTheApp() throws Exception {
+        MockWebServer site = new MockWebServer(); // it does not answer yet
+        site.start();
+        Device.launch("{\"General\": {\"Main_Page_URL\": \"https://landaria.example/\", \"Remote_Server_Available\": true,"
+                + " \"Remote_Server_Root_URL\": \"" + site.url("/") + "\"}, \"Tab_Menu\": {\"Items\": []}}");
+        ALink link = Device.follow(ALink.class);
+        link.onBackPressed();
+        assertTrue(link.isFinishing());
+        site.shutdown();
     }
 
     static Fragment linkPage(ALink link) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.landaria.support.Device;
 import com.landaria.ui.activities.AMain;
+import com.landaria.ui.fragments.FWebViewAbstract;
 import com.landaria.webview.SlideWebView;
 import com.landaria.webview.bridges.DOMGatheringBridge;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageStatesTest {
@@ -45,6 +49,14 @@ public class PageStatesTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.loading_link_container).getVisibility());
         ViewGroup.LayoutParams spinner = tab.findViewById(R.id.progress_background).getLayoutParams();
         assertEquals((int) (40 * main.getResources().getDisplayMetrics().density), spinner.width);
+        // A redirect: the page reports itself loaded and the next one starts at once; the
+        // spinner stays for the new load.
+        ((FWebViewAbstract) home).onJsPageFinishDetected();
+        long finished = System.currentTimeMillis();
+        Device.waitFor("the clock to move on", () -> System.currentTimeMillis() > finished);
+        Device.client(home).onPageStarted(view, "https://landaria.example/moved/", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.loading_link_container).getVisibility());
 
         Device.client(home).onPageFinished(view, "https://landaria.example/other/");
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("HtmlViewer.showHTML"));

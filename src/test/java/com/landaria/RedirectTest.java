@@ -29,7 +29,8 @@ public class RedirectTest {
                 + " {\"Regex\": \"app://alerts/settings.*\", \"Type\": \"alerts_settings\"},"
                 + " {\"Regex\": \"app://open.*\", \"Type\": \"url\"},"
                 + " {\"Regex\": \"app://.*\", \"Type\": \"alerts_pushes\"}]},"
-                + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"Type\": \"Alerts\"}]}}");
+                + " \"Tab_Menu\": {\"Items\": [{\"URL\": \"https://landaria.example/\"}, {\"Type\": \"Alerts\"},"
+                + " {\"URL\": \"https://landaria.example/more/\"}]}}"); // the alerts tab need not be the last
         AMain main = Device.follow(AMain.class);
         Fragment home = Device.firstTab(main);
         WebViewClient client = Device.client(home);
@@ -53,5 +54,8 @@ public class RedirectTest {
         Intent link = Device.nextStartedActivity();
         assertEquals(ALink.class.getName(), link.getComponent().getClassName());
         assertEquals("https://landaria.example/deal", link.getStringExtra("url"));
+        // A query with a stray percent sign still leads somewhere: its parameters are unreadable.
+        assertTrue(client.shouldOverrideUrlLoading(view, "app://open?url=100%"));
+        assertEquals(ALink.class.getName(), Device.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -62,9 +62,9 @@ public class HConfigurationSelectionScreen implements IConfigurationSelectionScr
 
     @Override
     public boolean onBackPressed(Activity activity) {
-        // Web history inside the modal is consumed first; back only leaves the page when there is
-        // nothing to go back to.
-        if (mFrag.canGoBack()) {
+        // Web history inside the shown modal is consumed first; back only leaves the page when
+        // there is nothing to go back to.
+        if (isShowing() && mFrag.canGoBack()) {
             mFrag.goBack();
             return true;
         }

@@ -140,9 +140,9 @@ public class HAnalytics {
     }
 
     private String processFirebaseParam(String param) {
-        // Throws NullPointerException on a null value, for example a page with no title. A
-        // 150-character URL becomes its first 100 characters.
-        if (param.length() > MAX_FIREBASE_PARAM_LENGTH) {
+        // A null value, for example a page with no title, is passed on as it is. A 150-character
+        // URL becomes its first 100 characters.
+        if (param != null && param.length() > MAX_FIREBASE_PARAM_LENGTH) {
             param = param.substring(0, MAX_FIREBASE_PARAM_LENGTH);
         }
 

@@ -115,13 +115,14 @@ public class HPush {
             return;
         }
 
-        // Uses the default Realm configuration; the instance is never closed here.
+        // Uses the default Realm configuration.
         Realm realm = Realm.getInstance(new RealmConfiguration.Builder().build());
 
         realm.beginTransaction();
         // Removes every stored notification item in one transaction.
         realm.where(ENotificationItem.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void sendTags(List<ConfTagItem> tagItems) {

@@ -74,11 +74,8 @@ public class HWebviewFileUpload {
             if (pResultCode == Activity.RESULT_OK) {
 
                 if (isFromCamera) {
-                    // Throws when the captured file is missing or has zero length, so the callback
-                    // is never answered on that path and mUploadMessage stays set until the next
-                    // chooser call replaces it.
-                    checkIfFileIsEmpty();
-                    result = outputFileUri;
+                    // A missing or empty captured file is answered with no file.
+                    result = checkIfFileIsEmpty() ? null : outputFileUri;
                 } else {
                     result = pData.getData();
                 }
@@ -97,8 +94,7 @@ public class HWebviewFileUpload {
             if (pResultCode == Activity.RESULT_OK) {
 
                 if (isFromCamera) {
-                    checkIfFileIsEmpty();
-                    mUploadMessageLP.onReceiveValue(new Uri[]{outputFileUri});
+                    mUploadMessageLP.onReceiveValue(checkIfFileIsEmpty() ? null : new Uri[]{outputFileUri});
                 } else {
                     // parseResult turns the returned intent into the URI array WebView expects,
                     // and may give null when there is nothing to parse.
@@ -116,14 +112,15 @@ public class HWebviewFileUpload {
         return false;
     }
 
-    private void checkIfFileIsEmpty() {
+    private boolean checkIfFileIsEmpty() {
         File file = new File(outputFileUri.getPath());
         long size = file.length();
         if (size <= 0) {
             RuntimeException e = new RuntimeException("Empty file from camera");
             HAnalytics.instance().safeLogException(e);
-            throw e;
+            return true;
         }
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -49,7 +49,7 @@ public class LoadingIndicator {
         View viewContainer = fragment.getView().findViewById(R.id.loading_link_container);
 
         // Built only when the container is gone, so calling this again while the spinner shows
-        // does not restart it or move the timestamp.
+        // does not restart it; it only moves the timestamp (below).
         if(AppConfig.instance().navigation.enableProgressView && viewContainer.getVisibility() == View.GONE) {
             mProgress = new CircularProgressDrawable(fragment.getActivity());
             mProgress.setStyle(CircularProgressDrawable.DEFAULT);
@@ -75,6 +75,9 @@ public class LoadingIndicator {
 
             // Every deferred hide compares against this value; a later display changes it and so
             // voids pending hides.
+            lastTimeShownTimestamp = System.currentTimeMillis();
+        } else if (AppConfig.instance().navigation.enableProgressView) {
+            // A new load while the spinner shows voids the hides deferred for the one before.
             lastTimeShownTimestamp = System.currentTimeMillis();
         }
     }

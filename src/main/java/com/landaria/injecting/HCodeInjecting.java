@@ -80,7 +80,7 @@ public class HCodeInjecting
                     "var parent = document.getElementsByTagName('head').item(0);" +
                     "var style = document.createElement('style');" +
                     "style.type = 'text/css';" +
-                    "style.innerHTML = window.atob('" + Base64.encodeToString(code.getBytes(), Base64.NO_WRAP) + "');" +
+                    "style.innerHTML = decodeURIComponent(escape(window.atob('" + Base64.encodeToString(code.getBytes(), Base64.NO_WRAP) + "')));" +
                     "parent.appendChild(style)" +
                     "})()";
 

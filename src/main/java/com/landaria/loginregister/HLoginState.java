@@ -18,7 +18,7 @@ public class HLoginState
     }
 
     // Returns true if the state changed
-    public boolean handleStateChangeIfNecessary(Context ctx, boolean isNowLoggedIn, final ILoginStateChanged callback)
+    public boolean handleStateChangeIfNecessary(Context ctx, final boolean isNowLoggedIn, final ILoginStateChanged callback)
     {
         if (isNowLoggedIn != mLastKnownStateOfLogin)
         {
@@ -30,7 +30,7 @@ public class HLoginState
                     @Override
                     public void run()
                     {
-                        callback.onLoginStateChanged(mLastKnownStateOfLogin);
+                        callback.onLoginStateChanged(isNowLoggedIn);
                     }
                 });
             }

@@ -276,9 +276,8 @@ public class MLogin extends Observable {
 		                      loginCheckURL.replaceFirst(CHECK_URL_USERNAME_PLACEHOLDER, username) :
 		                      loginCheckURL;
 
-		// The escaped regex is passed as a literal to contains(), so this test looks for the
-		// backslash-escaped form, not for "$$USER$$" itself.
-		if (newUrl.contains(CHECK_URL_USERNAME_PLACEHOLDER)) {
+		// The regex's escapes are taken out, so this looks for "$$USER$$" itself.
+		if (newUrl.contains(CHECK_URL_USERNAME_PLACEHOLDER.replace("\\", ""))) {
 			return; // Placeholder left unreplaced, don't query this url
 		}
 
@@ -326,8 +325,10 @@ public class MLogin extends Observable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed check says nothing of the login, so no observer is told.
+				return null;
 			}
-			// Any exception, or a 200 body holding none of the check strings, reports logged out.
+			// A 200 body holding none of the check strings reports logged out.
 			return (false);
 		}
 

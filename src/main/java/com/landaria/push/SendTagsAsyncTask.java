@@ -35,6 +35,7 @@ public class SendTagsAsyncTask extends AsyncTask<Boolean, Void, Void> {
         if (tags.size() > 0) {
             HPush.sendTags(tags, sendAsInterest[0]);
         }
+        mRealm.close();
 
         return null;
     }

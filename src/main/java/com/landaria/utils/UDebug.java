@@ -114,8 +114,8 @@ public class UDebug {
 			long usedMemory = totalMemory - freeMemory;
 
 			// fancy output
-			message = "Total: " + (float) (totalMemory / 1048576) + " MB\n" + "Free:  " + (float) (freeMemory / 1048576) + " MB\n" + "Used:  "
-					+ (float) (usedMemory / 1048576) + " MB";
+			message = "Total: " + totalMemory / 1048576f + " MB\n" + "Free:  " + freeMemory / 1048576f + " MB\n" + "Used:  "
+					+ usedMemory / 1048576f + " MB";
 		} catch (Exception e) {
 			e.printStackTrace();
 			UDebug.printExceptionStackTrace(e);
@@ -164,9 +164,11 @@ public class UDebug {
         builder.append("=================================================== WS end ===================================================");
         builder.append('\n');
 
-        // This logs unconditionally, unlike the other helpers, including the request body decoded
-        // as UTF-8.
-        Log.d("bipfun.WS", builder.toString());
+        // Like the other helpers, this logs only in a debuggable build: the body may hold
+        // credentials.
+        if (isDebuggable()) {
+            Log.d("bipfun.WS", builder.toString());
+        }
     }
 
     private static String wsMethodI2S(int method) {

@@ -65,9 +65,9 @@ public class UMisc {
             StringBuffer hexString = new StringBuffer();
 
             // Masking with 0xFF maps each signed byte to 0..255, so negative bytes do not turn
-            // into ffffffxx.
+            // into ffffffxx; each byte takes two digits.
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -111,8 +111,8 @@ public class UMisc {
     }
 
     public static void clearAllWebviewCache(Context context) {
-        // A 400-day threshold keeps only files modified within the last 400 days.
-        clearWebviewCache(context, 400);
+        // A 0-day threshold deletes every file modified before now.
+        clearWebviewCache(context, 0);
     }
 
     private static int clearCacheFolder(final File currentDirectory, int days) {

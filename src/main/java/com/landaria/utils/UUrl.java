@@ -233,9 +233,9 @@ public class UUrl {
             }
 
             return params;
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
             Log.e(TAG, ex.getMessage());
-            // UTF-8 is always supported by the JVM, so this empty map is not expected in practice.
+            // UTF-8 is always supported by the JVM; a malformed %-escape gives this empty map.
             return new HashMap<String, List<String>>();
         }
     }

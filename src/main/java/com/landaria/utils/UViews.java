@@ -294,7 +294,8 @@ public class UViews {
             return;
 
         // Prepare a selector
-        GradientDrawable shape = (GradientDrawable) pView.getResources().getDrawable(pDrawable);
+        // Mutated, so the colour is not shared with other views using the same resource.
+        GradientDrawable shape = (GradientDrawable) pView.getResources().getDrawable(pDrawable).mutate();
         // shape is cast to GradientDrawable, so the resource must be a shape drawable or the cast
         // throws.
         shape.setColor(pColor);

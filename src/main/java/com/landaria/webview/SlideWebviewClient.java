@@ -246,6 +246,8 @@ public class SlideWebviewClient extends WebViewClient {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // Only the status and headers are read, so the body is released at once.
+                response.close();
                 if (!response.isSuccessful()) {
                     return;
                 }

@@ -223,7 +223,7 @@ public class WsClient implements WsInterface
           Now we make the call
          */
         preWsCall(
-                ( bUpdate ) ? Request.Method.DELETE : Request.Method.POST,
+                ( bUpdate ) ? Request.Method.PUT : Request.Method.POST,
                 hostUrl,
                 jsonParams,
                 listener );

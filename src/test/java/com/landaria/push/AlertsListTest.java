@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,6 +68,12 @@ public class AlertsListTest {
         PushTest.receive("c", "Fresh", "Just in", null, null, 1500000200000L);
         Device.waitFor("the new push", () -> list.getChildCount() == 1);
         assertEquals("Fresh", title(list, 0));
+
+        // The page's view made again, as a pager does, lists each push once.
+        Fragment page = main.getFragmentManager().findFragmentByTag("FAlertsPushes");
+        main.getFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.alerts_pushes_list)).getAdapter().getItemCount());
     }
 
     private static String title(RecyclerView list, int row) {

@@ -19,6 +19,7 @@ import com.landaria.loginregister.HUser;
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.activities.base.ALauncherBase;
+import com.landaria.ui.fragments.FTabAlerts;
 import com.landaria.ws.utils.UFile;
 
 import org.robolectric.Robolectric;
@@ -52,6 +53,7 @@ public final class Device {
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
         ALauncherBase.CONFIGURATION_SERVER_URL_OVERRIDE = null;
         HLoginState.setLastKnownStateOfLogin(false);
+        FTabAlerts.isSwitchMove = false;
         try {
             Field user = HUser.class.getDeclaredField("mMlPluginUserIdentifier");
             user.setAccessible(true);

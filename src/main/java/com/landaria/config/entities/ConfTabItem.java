@@ -55,9 +55,9 @@ public class ConfTabItem extends ConfBase {
         // checkAndConfigure.
         this.urlRegexPattern = Pattern.compile(this.urlRegex == null ? "" : this.urlRegex);
 
-        // This is a case-sensitive match, unlike isType; alert labels get defaults only for alerts
-        // tabs.
-        if (this.tabType.equals(JsonTabItemType.ALERTS.type)) {
+        // Matched without regard to case, as isType does elsewhere; alert labels get defaults
+        // only for alerts tabs.
+        if (JsonTabItemType.ALERTS.isType(this.tabType)) {
             this.tabAlertsAlertsLabel = AppConfig.checkAndConfigure(this.tabAlertsAlertsLabel, "Alerts");
             this.tabAlertsInterestsLabel = AppConfig.checkAndConfigure(this.tabAlertsInterestsLabel, "Interests");
             this.tabAlertsSettingsLabel = AppConfig.checkAndConfigure(this.tabAlertsSettingsLabel, "Settings");

@@ -103,7 +103,7 @@ public class ConfTagItem extends RealmObject implements IConfBase, ConfTagItemRe
      * label, so getLabel does not throw.
      */
     public void realmToMap() {
-        if (this.realmGet$label() == null) {
+        if (!UString.stringExists(this.realmGet$label())) {
             this.localizableLabel = new LocalizableLabel();
         } else {
             try {

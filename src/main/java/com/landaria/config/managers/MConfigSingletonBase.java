@@ -114,12 +114,11 @@ public abstract class MConfigSingletonBase
     }
 
     /**
-     * getTotalSpace() is the size of the partition holding the file, not the file length, so a
-     * missing file on a mounted partition does not count as empty.
+     * A missing or zero-length cache file counts as empty.
      */
     public static boolean isEmpty(){
         File filePath = getCachedFilePath(App.get());
-        return filePath == null || filePath.getTotalSpace() == 0;
+        return filePath == null || filePath.length() == 0;
     }
 
     /**
@@ -555,6 +554,10 @@ public abstract class MConfigSingletonBase
                 public void onFail(VolleyError error)
                 {
                     Log.e(TAG, "OUPS :: error while obtaining remote url :: " + error.getMessage());
+                    // Without waiting, the setup has already been reported and the config in use
+                    // stays, as a download that succeeds only refreshes the cache.
+                    if (!mWaitForRemoteToLoad)
+                        return;
                     // A download failure falls back to the cached file; the listener is notified
                     // only when no cache exists.
                     File file = getCachedFilePath(mCtx);
@@ -659,6 +662,9 @@ public abstract class MConfigSingletonBase
                             {
                             onJsonParsedSuccessfully(assetsObject);
                             Log.d(TAG, "AppConfig loaded from ASSETS FILE");
+                        } else {
+                            // Without a main page URL the setup fails instead of waiting forever.
+                            onGetFromAssetsFileFailed(config);
                         }}
                     }
                     catch (Exception e)

@@ -147,11 +147,12 @@ public class PageUnavailableOverlayView extends LinearLayout implements IThemeSp
     }
 
     /**
-     * Unlike show(), this does not cancel a pending delayed hide, so an earlier hide() can still
-     * close this overlay.
+     * Like show(), this cancels a pending delayed hide, so an earlier hide() cannot close this
+     * overlay.
      */
     public void showConfigUnavailable(Context context, MConfigSingletonBase.ConfigErrorType configErrorType) {
         if (context != null && label != null) {
+            mHideDelayHandler.removeCallbacks(mHideDelayRunnable);
             String msg = configErrorType.name() + " config error occurred";
             Log.e(TAG, msg);
             if (configErrorType.isSevere()) {
@@ -225,7 +226,8 @@ public class PageUnavailableOverlayView extends LinearLayout implements IThemeSp
     }
 
     public void hide() {
-        // This only schedules the hide; it is cancelled by the next show(), and a second hide()
+        // This only schedules the hide; it is cancelled by the next show() or
+        // showConfigUnavailable(), and a second hide()
         // before the first fires runs the same runnable twice.
         mHideDelayHandler.postDelayed(mHideDelayRunnable, HIDE_DELAY_MS);
     }

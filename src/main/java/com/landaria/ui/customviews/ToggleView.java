@@ -193,7 +193,7 @@ public class ToggleView extends RelativeLayout {
             // Order matters, since the first matching state set wins: disabled, then checked, then
             // the empty set as the catch-all off colour.
             states[0] = new int[]{-android.R.attr.state_enabled};
-            colors[0] = Color.parseColor(cStyling.toggleSwitchBckgndColorOn);
+            colors[0] = Color.parseColor(cStyling.toggleSwitchBckgndColorOff);
             states[1] = new int[]{android.R.attr.state_checked};
             colors[1] = Color.parseColor(cStyling.toggleSwitchBckgndColorOn);
             states[2] = new int[]{};

@@ -280,11 +280,9 @@ public class FAlertsInterests extends FAlertsBase {
                     nItem.realmGet$isSelected(), null,
                     new ToggleViewWithExtrasCallback<ConfTagItem>(mListItemToggleCallback, nItem, nPosition));
             nHolder.toggle.setState(nItem.realmGet$isSelected());
-            // Enable state is refreshed only after a global switch move, and the flag is cleared
-            // once the last row has been bound.
-            if (FTabAlerts.isSwitchMove) {
-                nHolder.toggle.setToggleEnableState(FAlertsSettings.shouldReceivePushNotifs(getActivity()));
-            }
+            // Rows are enabled only while pushes are switched on, whenever they are bound; the
+            // switch-move flag is cleared once the last row has been bound.
+            nHolder.toggle.setToggleEnableState(FAlertsSettings.shouldReceivePushNotifs(getActivity()));
 
             if (FTabAlerts.isSwitchMove) {
                 if ((getItemCount() - 1) == nPosition) {

@@ -30,6 +30,7 @@ import com.landaria.loginregister.HUser;
 import com.landaria.ui.activities.APushDetails;
 import com.landaria.ui.fragments.bases.FAlertsBase;
 import com.landaria.ui.fragments.interfaces.IAlertsTabChildrenCommunicator;
+import com.landaria.ui.fragments.interfaces.IMainCommunicator;
 import com.landaria.utils.UString;
 import com.landaria.utils.UUrl;
 import com.landaria.ws.entities.notifications.ENotificationItem;
@@ -250,6 +251,12 @@ public class FAlertsPushes extends FAlertsBase
 
 		// use the default value
 		RealmConfiguration realmConfig = new RealmConfiguration.Builder().build();
+		// A view made again for the same fragment releases the instance its first view opened.
+		if (mRealm != null)
+		{
+			mRealm.removeAllChangeListeners();
+			mRealm.close();
+		}
 		try
 		{
 			mRealm = Realm.getInstance(realmConfig);
@@ -289,6 +296,8 @@ public class FAlertsPushes extends FAlertsBase
 		list_view.setAdapter(mAdapter);
 
 		list_view.addOnScrollListener(mRecyclerViewScrollListener);
+		// A new view of a kept fragment starts its list again from the first page.
+		mItems = null;
 		callPushList(MAX_LIMIT_PUSH_LIST, 0);
 	}
 
@@ -330,7 +339,9 @@ public class FAlertsPushes extends FAlertsBase
    {
       if (item != null)
       {
-         mParentCommunicator.openUrlFromPush(item.getUrl());
+         // Handed to the main screen as the alerts tab hands it on, also when the system
+         // recreated this page without its parent.
+         ((IMainCommunicator) getActivity()).openUrlFromPush(item.getUrl());
       }
    }
 

@@ -16,6 +16,7 @@ import com.landaria.helpers.HPush;
 import com.landaria.ui.customviews.ToggleView;
 import com.landaria.ui.fragments.bases.FAlertsBase;
 import com.landaria.ui.fragments.interfaces.IAlertsTabChildrenCommunicator;
+import com.landaria.ui.fragments.interfaces.IMainCommunicator;
 import com.landaria.utils.UString;
 import com.landaria.utils.UViews;
 import com.landaria.ws.utils.UPersistent;
@@ -115,9 +116,9 @@ public class FAlertsSettings extends FAlertsBase {
     private static boolean isTimeInInterval(Pair<Integer, Integer> time,
                                             Pair<Integer, Integer> from,
                                             Pair<Integer, Integer> to) {
-        // Same hour: only the minutes are compared, so 22:10 to 22:40 holds 22:25. The hour of
-        // time is not checked in this branch.
-        if(from.first == to.first &&
+        // Same hour: time must be in that hour, between the minutes, so 22:10 to 22:40 holds
+        // 22:25.
+        if(from.first == to.first && from.first.equals(time.first) &&
                 from.second <= time.second &&
                 time.second <= to.second)
             return true;
@@ -309,9 +310,9 @@ public class FAlertsSettings extends FAlertsBase {
     private View.OnClickListener aboutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // mParentCommunicator is set only by the one-argument constructor, so a fragment built
-            // with the default constructor has it null here.
-            mParentCommunicator.openUrlFromPush(getString(R.string.learn_more_link));
+            // Handed to the main screen as the alerts tab hands it on, also when the system
+            // recreated this page with the default constructor.
+            ((IMainCommunicator) getActivity()).openUrlFromPush(getString(R.string.learn_more_link));
         }
     };
 

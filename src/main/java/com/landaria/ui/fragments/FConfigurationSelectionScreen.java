@@ -15,6 +15,7 @@ import com.landaria.config.entities.ConfTabItem;
 import com.landaria.helpers.HAnalytics;
 import com.landaria.helpers.LoadingIndicator;
 import com.landaria.utils.UString;
+import com.landaria.utils.UUrl;
 import com.landaria.webview.IUrlNavigation;
 import com.landaria.webview.TUrlNavigation;
 import com.landaria.webview.UrlNavigation;
@@ -80,7 +81,11 @@ public class FConfigurationSelectionScreen extends FWebViewAbstract {
                 FConfigurationSelectionScreen.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activityListener.onConfigurationSelected(configurationId);
+                        // Only the selection site's own pages may select: a page of another site
+                        // opened from its links reaches this bridge too.
+                        if (UUrl.getDomain(web_view.getUrl()).equals(UUrl.getDomain(mUrl))) {
+                            activityListener.onConfigurationSelected(configurationId);
+                        }
                     }
                 });
             }

@@ -237,6 +237,8 @@ public abstract class FWebViewAbstract extends FTabBase implements
             web_view.destroy();
 
         web_view = null;
+        // A page still loading leaves the readyState poll posted.
+        stopCheckReadyStatus();
 
         super.onDestroy();
     }
@@ -415,8 +417,7 @@ public abstract class FWebViewAbstract extends FTabBase implements
 
     @Override
     public void onRefresh() {
-        // Set before the network check so later progress updates are suppressed even if this
-        // refresh is cancelled.
+        // Set before the network check; cleared when a page finishes loading.
         updateByPullToRefreshLoading = true;
 
         // ensure network is available or cancel
@@ -550,6 +551,8 @@ public abstract class FWebViewAbstract extends FTabBase implements
             isMainPageLoaded = true;
 
         stopCheckReadyStatus();
+        // A pull-to-refresh load ends here, so the progress of later loads shows again.
+        updateByPullToRefreshLoading = false;
         activityListener.onPageFinishedLoading(webview, url, fragment);
     }
 

@@ -404,9 +404,8 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 	public void showAlertTabs(TRedirect alertsPane) {
 		AMainBase parent = (AMainBase) mCtx;
 
-		// Assumes the alerts tab is the last configured entry and that its fragment is an
-		// FTabAlerts.
-		int alertsPos = AppConfig.instance().tab.items.size() - 1;
+		// setupTabs gave the alerts tab its slot; its fragment is an FTabAlerts.
+		int alertsPos = TTabItems.ALERTS.position;
 		TabItemHolder tabHolder = mTabs[alertsPos];
 		FTabAlerts fTab = (FTabAlerts) parent.getTab(alertsPos);
 		switch (alertsPane) {

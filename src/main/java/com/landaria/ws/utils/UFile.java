@@ -221,10 +221,9 @@ public class UFile {
     public static String getExtensionFromPath(final String filePath) {
         if (!UString.stringExists(filePath))
             return "";
-        // With no dot, the last token is the whole path, so "file" returns "file". A path ending
-        // in "a/b.c/d" returns "c/d".
-        String[] tokens = filePath.split("\\.");
-        if (tokens.length == 0)
+        // Only the file name counts, so "a/b.c/d" and "file" return "".
+        String[] tokens = new File(filePath).getName().split("\\.");
+        if (tokens.length < 2)
             return "";
         return tokens[tokens.length - 1];
     }
@@ -236,9 +235,8 @@ public class UFile {
     public static boolean fileExists(final String absFilePath) {
         if (absFilePath == null || absFilePath.isEmpty())
             return false;
-        // URI.create needs a URI string such as "file:/..."; a plain path without a scheme throws
-        // IllegalArgumentException, not false.
-        return new File(URI.create(absFilePath)).exists();
+        // A plain path; a URI goes to fileExists(URI).
+        return new File(absFilePath).exists();
     }
     /**
      * Checks for a file's existence.

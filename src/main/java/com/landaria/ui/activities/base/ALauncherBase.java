@@ -279,7 +279,8 @@ public abstract class ALauncherBase extends ABase
     @Override public boolean isShareUndergoing() { return false; }
     @Override public void onShareStarted(String s) {}
     @Override public void onShareFinished(boolean b) {}
-    @Override public UrlNavigation getUrlNav() { return null; }
+    // The configuration selection page's links go through the same URL handling as other pages.
+    @Override public UrlNavigation getUrlNav() { return new UrlNavigation(this); }
     @Override public boolean isUrlInAnotherTab(String s) { return false; }
     @Override public String getUrlForTabType(TTabItems tTabItems) { return null; }
     @Override public boolean canDisplayProgressBar() { return false; }

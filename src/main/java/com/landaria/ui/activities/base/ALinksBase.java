@@ -299,6 +299,11 @@ public abstract class ALinksBase extends ABase implements
      */
     @Override
     public void onBackPressed() {
+        // While the splash waits for init, there is no page yet to go back in.
+        if (webViewFragment == null) {
+            super.onBackPressed();
+            return;
+        }
         webViewFragment.hidePageUnavailable();
         // The welcome screen and login modal consume back before the webview does, in that order.
         if (welcomeScreenModal.onBackPressed(this)) return;
@@ -747,6 +752,8 @@ public abstract class ALinksBase extends ABase implements
             @Override
             public void onResponse(Call call, Response response) {
                 App.timings.addSplit("If it is available -  get login data headers, continue ");
+                // Only the status and headers are read, so the body is released at once.
+                response.close();
                 // A failed HTTP status still goes on to init, so the app never waits on this
                 // request.
                 if(!response.isSuccessful()){

@@ -823,6 +823,8 @@ public abstract class AMainBase extends ABase implements
             @Override
             public void onResponse(okhttp3.Call call, final Response response) {
                 App.timings.addSplit("remote login method. If is available ");
+                // Only the status and headers are read, so the body is released at once.
+                response.close();
 
                 if (!response.isSuccessful()) {
                     // continue start

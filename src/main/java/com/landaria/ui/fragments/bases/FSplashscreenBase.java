@@ -375,16 +375,18 @@ public abstract class FSplashscreenBase extends Fragment implements MConfigSingl
 				@Override
 				public void onMultiConfiguration(final String configURL)
 				{
-					// Unlike the other callbacks, there is no null check on getActivity here, so
-					// it throws if the fragment is detached.
-					getActivity().runOnUiThread( new Runnable()
+					// A detached fragment drops the result, as in the other callbacks.
+					if (getActivity() != null)
 					{
-						@Override
-						public void run()
+						getActivity().runOnUiThread( new Runnable()
 						{
-							activityListener.onMultiConfiguration(configURL);
-						}
-					});
+							@Override
+							public void run()
+							{
+								activityListener.onMultiConfiguration(configURL);
+							}
+						});
+					}
 				}
 
 				@Override
