@@ -173,7 +173,7 @@ public class AppFooter extends RelativeLayout {
      * Callback when the view is created
      */
     private void init() {
-        top_separator = (View)findViewById(R.id.app_footer_separator);
+        top_separator = findViewById(R.id.app_footer_separator);
         back_btn = (TextView)findViewById(R.id.app_footer_back_btn);
         back_label = (TextView)findViewById(R.id.app_footer_back_label);
         back_container = findViewById(R.id.app_footer_back_container);

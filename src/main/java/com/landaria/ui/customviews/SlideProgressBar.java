@@ -28,7 +28,7 @@ public class SlideProgressBar extends ProgressBar {
     /**
      * Shared by every instance; the same interpolator object serves all of them.
      */
-    private static final Interpolator DEFAULT_INTERPOLATER = new AccelerateDecelerateInterpolator();
+    private static final Interpolator DEFAULT_INTERPOLATOR = new AccelerateDecelerateInterpolator();
     private ValueAnimator animator;
     private ValueAnimator animatorSecondary;
     private boolean animate = true;
@@ -138,7 +138,7 @@ public class SlideProgressBar extends ProgressBar {
             // time.
             animator = ValueAnimator.ofInt(getProgress(), progress);
             animator.setDuration(ANIMATION_DURATION_MS);
-            animator.setInterpolator(DEFAULT_INTERPOLATER);
+            animator.setInterpolator(DEFAULT_INTERPOLATOR);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -186,7 +186,7 @@ public class SlideProgressBar extends ProgressBar {
             // The animation starts at the primary progress, so the secondary bar jumps to that
             // value before moving.
             animatorSecondary = ValueAnimator.ofInt(getProgress(), secondaryProgress);
-            animatorSecondary.setInterpolator(DEFAULT_INTERPOLATER);
+            animatorSecondary.setInterpolator(DEFAULT_INTERPOLATOR);
             animatorSecondary.setDuration(ANIMATION_DURATION_MS);
             animatorSecondary.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

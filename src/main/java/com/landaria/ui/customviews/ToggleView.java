@@ -214,22 +214,22 @@ public class ToggleView extends RelativeLayout {
         }
 
         int[][] thumbStates = new int[3][];
-        int[] thubmColors = new int[3];
+        int[] thumbColors = new int[3];
         try {
             thumbStates[0] = new int[]{-android.R.attr.state_enabled};
             // The disabled thumb keeps the off colour's RGB but its alpha is forced to 0x40
             // (64/255, roughly 25%), giving a faded look.
-            thubmColors[0] = (Color.parseColor(cStyling.toggleSwitchThumbColorOff)) & 0x00FFFFFF | 0x40000000;
+            thumbColors[0] = (Color.parseColor(cStyling.toggleSwitchThumbColorOff)) & 0x00FFFFFF | 0x40000000;
             thumbStates[1] = new int[]{android.R.attr.state_checked};
-            thubmColors[1] = Color.parseColor(cStyling.toggleSwitchThumbColorOn);
+            thumbColors[1] = Color.parseColor(cStyling.toggleSwitchThumbColorOn);
             // This entry matches only enabled states, so it must come after the disabled and
             // checked entries.
             thumbStates[2] = new int[]{android.R.attr.state_enabled};
-            thubmColors[2] = Color.parseColor(cStyling.toggleSwitchThumbColorOff);
+            thumbColors[2] = Color.parseColor(cStyling.toggleSwitchThumbColorOff);
         } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             Log.e(TAG, e.getMessage());
             return;
         }
-        toggle.setThumbTintList(new ColorStateList(thumbStates, thubmColors));
+        toggle.setThumbTintList(new ColorStateList(thumbStates, thumbColors));
     }
 }

@@ -265,8 +265,7 @@ public class FAlertsInterests extends FAlertsBase {
         @Override
         public InterestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = mInflater.inflate(R.layout.list_item_interests, parent, false);
-            final InterestViewHolder viewHolder =  new InterestViewHolder(view);
-            return viewHolder;
+            return new InterestViewHolder(view);
         }
 
         @Override

@@ -376,7 +376,7 @@ public class FAlertsPushes extends FAlertsBase
 	 * and then copies out a window of it. Example with 120 rows: offset 0 gives rows 0..48, offset
 	 * 49 gives 49..97, offset 98 gives 98..119, and offset 120 gives nothing.
 	 */
-	private void callPushList(int MAX_LIMIT_PUSH_LIST, int totalItemCount)
+	private void callPushList(int limit, int totalItemCount)
 	{
 		RealmResults<ENotificationItem> realmResults = null;
 		RNotifications                  response     = new RNotifications();
@@ -404,7 +404,7 @@ public class FAlertsPushes extends FAlertsBase
 		if (start != -1)
 		{
 			// The page is inclusive at both ends, so a limit of 49 spans start to start + 48.
-			end = start + MAX_LIMIT_PUSH_LIST - 1;
+			end = start + limit - 1;
 			// The last page is cut short at the final row so get(i) never goes past the result
 			// size.
 			if (end >= realmResults.size())

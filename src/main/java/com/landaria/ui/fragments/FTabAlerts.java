@@ -272,7 +272,7 @@ public class FTabAlerts extends FTabBase implements IAlertsTabChildrenCommunicat
 		{
 			// Opaque black is the fallback when the selected color fails to parse; it still tints
 			// the clear-all text, icon and border.
-			int i_tab_sel_col = 0xFF000000;
+			int i_tab_sel_col = Color.BLACK;
 			try
 			{
 				i_tab_sel_col = Color.parseColor(s.uiTabSelectedColor);

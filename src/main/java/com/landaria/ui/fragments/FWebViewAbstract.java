@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -512,20 +513,20 @@ public abstract class FWebViewAbstract extends FTabBase implements
     }
 
     @Override
-    public void onPageStartedLoading(ISlideWebView webview, String url, Fragment iUrlNav) {
+    public void onPageStartedLoading(ISlideWebView webview, String url, Fragment fragment) {
 
         if (getActivity() != null) {
             // Check the network connectivity on each page load
             ((ABase) getActivity()).checkNetworkConnectivity();
         }
 
-        activityListener.onPageStartedLoading(webview, url, iUrlNav);
+        activityListener.onPageStartedLoading(webview, url, fragment);
         activityListener.onPageChanged(mTabInfo.url, url);
 
         // Display the page loading activity indicator if:
         // 1) The swipe to refresh is not active
-        // 1) The main page has been loaded at least once
-        // 3) The loaded url is not the mainPageURL onfigured on AppConfig
+        // 2) The main page has been loaded at least once
+        // 3) The loaded url is not the mainPageURL configured on AppConfig
         if (getView() != null && !swipe_to_refresh.isRefreshing()) {
             // The very first load of mainPageURL shows no loader; later loads and other urls do.
             if (isMainPageLoaded || !UUrl.urlsMatchOnPath(url, AppConfig.instance().general.mainPageURL))
@@ -633,7 +634,7 @@ public abstract class FWebViewAbstract extends FTabBase implements
     private boolean mStartedLoading = false;
 
     @Override
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void onPageCommitVisible(ISlideWebView view, String url, Fragment fragment) {
 
         // If loading was detected through the readyState check, treat the commit

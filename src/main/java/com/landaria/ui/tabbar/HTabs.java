@@ -389,11 +389,11 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 	}
 
 	// if a non-alerts tab matches the url, jump to it and return true. If not, return false
-	public boolean switchToTabWithUrl(String intentStringExtra) {
-		if (UString.stringExists(intentStringExtra)) {
-			TabItemHolder tabHolder = getTabHolderByUrl(intentStringExtra);
+	public boolean switchToTabWithUrl(String url) {
+		if (UString.stringExists(url)) {
+			TabItemHolder tabHolder = getTabHolderByUrl(url);
 			if (tabHolder != null && tabHolder.getTabType() != TTabItems.ALERTS) {
-				System.out.println("TAB ITEM CLICKED :: switchToTabWithUrl :: " + intentStringExtra);
+				System.out.println("TAB ITEM CLICKED :: switchToTabWithUrl :: " + url);
 				tabHolder.selectTab(true);
 				return true;
 			}
@@ -542,11 +542,11 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 		}
 	}
 
-	private TabItemHolder getTabHolderByUrl(String intentStringExtra) {
+	private TabItemHolder getTabHolderByUrl(String url) {
 		if (mTabs != null) {
 			for (TabItemHolder tabHolder : mTabs) {
 				// Returns the first holder whose URL matches on path and query.
-				if (tabHolder != null && UUrl.urlsMatchOnPathAndQuery(tabHolder.getTabInfo().url, intentStringExtra)) {
+				if (tabHolder != null && UUrl.urlsMatchOnPathAndQuery(tabHolder.getTabInfo().url, url)) {
 					return tabHolder;
 				}
 			}
