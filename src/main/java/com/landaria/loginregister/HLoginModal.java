@@ -16,10 +16,12 @@ import com.landaria.injecting.HCodeInjecting;
 import com.landaria.ui.activities.base.ABase;
 import com.landaria.ui.activities.base.ALinksBase;
 import com.landaria.ui.activities.base.AMainBase;
+import com.landaria.ui.fragments.FLinkWebview;
 import com.landaria.ui.fragments.FLogin;
 import com.landaria.utils.UDebug;
 import com.landaria.utils.UString;
 import com.landaria.utils.UViews;
+import com.landaria.webview.SlideWebviewClient;
 import com.landaria.webview.TUrlNavigation;
 import com.landaria.webview.UrlNavigation;
 import com.landaria.webview.cookies.HCookies;
@@ -109,7 +111,7 @@ public class HLoginModal implements ILoginModal
         }
 
         @Override
-        public void onLoginStateChanged(boolean isLoggedIN)
+        public void onLoginStateChanged(boolean isLoggedIn)
         {
 
         }
@@ -354,11 +356,11 @@ public class HLoginModal implements ILoginModal
                 fragArgs = new Bundle();
 
             // Always inhibit share button
-            fragArgs.putBoolean("inhibit_share_icon", true);
+            fragArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_SHARE_ICON, true);
 
             if (!AppConfig.instance().login.showConnectScreenBackBtn)
             {
-                fragArgs.putBoolean("inhibit_back_btn", true);
+                fragArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_BACK_BTN, true);
             }
 
             return false;
@@ -483,17 +485,17 @@ public class HLoginModal implements ILoginModal
 
         // Setup the fragment arguments
         Bundle fragArgs = new Bundle();
-        fragArgs.putString("url", AppConfig.instance().login.loginUrl);
-        fragArgs.putSerializable("url_type", TUrlNavigation.INTERNAL);
+        fragArgs.putString(FLinkWebview.BUNDLE_URL, AppConfig.instance().login.loginUrl);
+        fragArgs.putSerializable(FLinkWebview.BUNDLE_TYPE, TUrlNavigation.INTERNAL);
 
         // Always inhibit share button
-        fragArgs.putBoolean("inhibit_share_icon", true);
+        fragArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_SHARE_ICON, true);
 
         // Inhibit the back button unless the connect screen is configured to show it
         if (!AppConfig.instance().login.showConnectScreenBackBtn) {
-            fragArgs.putBoolean("inhibit_back_btn", true);
+            fragArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_BACK_BTN, true);
         }
-        fragArgs.putBoolean("inhibit_share_icon", true);
+        fragArgs.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_SHARE_ICON, true);
 
         mFrag = new FLogin();
         mFrag.setArguments(fragArgs);
@@ -563,7 +565,7 @@ public class HLoginModal implements ILoginModal
         HUser.instance().setUserId(mCtx, user.tmpUserId);
 
         // Set a dummy identification to check if user is logged in
-        HUser.instance().setMlPluginIdentifier(mCtx, "-1");
+        HUser.instance().setMlPluginIdentifier(mCtx, SlideWebviewClient.FAKE_ONE_SIGNAL_USER_ID);
 
         // Fire off event that the user connected
         ((ABase) mCtx).onLoginStateChanged(true);

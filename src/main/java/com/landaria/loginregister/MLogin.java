@@ -10,6 +10,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfLogin;
 import com.landaria.ui.activities.ALogin;
+import com.landaria.ui.activities.base.ALinksBase;
 import com.landaria.utils.UDebug;
 import com.landaria.utils.UString;
 import com.landaria.utils.UUrl;
@@ -171,9 +172,9 @@ public class MLogin extends Observable {
 		// CLEAR_TOP with SINGLE_TOP reuses an ALogin already on the stack instead of stacking
 		// another.
 		modalIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		modalIntent.putExtra("url", loginUrl);
-		modalIntent.putExtra("url_type", TUrlNavigation.INTERNAL);
-		modalIntent.putExtra("inhibit_share_on_all", true);
+		modalIntent.putExtra(ALinksBase.BUNDLE_URL, loginUrl);
+		modalIntent.putExtra(ALinksBase.BUNDLE_TYPE, TUrlNavigation.INTERNAL);
+		modalIntent.putExtra(ALinksBase.BUNDLE_FORCE_INHIBIT_SHARE_ON_ALL, true);
 		return (modalIntent);
 	}
 

@@ -51,8 +51,8 @@ public class SlideWebviewClient extends WebViewClient {
     public static final String HEADER_FIELD_ML_IDENTIFIER = "ml_username";
     public static final String HEADER_FIELD_ML_AVAILABLE = "ml_available";
     public static final String FAKE_ONE_SIGNAL_USER_ID = "-1";
-    private static final String LOGIN_STATE_PREF = "login_state_prefs";
-    private static final String LOGIN_STATE_BOOLEAN = "login_state";
+    public static final String LOGIN_STATE_PREF = "login_state_prefs";
+    public static final String LOGIN_STATE_BOOLEAN = "login_state";
     /**
      * Static, so every client instance shares it; the constructor reloads it from preferences each
      * time.

@@ -106,7 +106,7 @@ public class HWelcomeScreen implements IWelcomeScreen {
         frag_container = (FrameLayout) ((Activity)mCtx).findViewById(R.id.f_welcome_screen_container);
 
         Bundle args = new Bundle();
-        args.putString("url", AppConfig.instance().general.welcomeScreenURL);
+        args.putString(FWelcomeScreen.BUNDLE_URL, AppConfig.instance().general.welcomeScreenURL);
 
         mFrag = new FWelcomeScreen();
         mFrag.setArguments(args);

@@ -9,6 +9,7 @@ import com.landaria.injecting.HCodeInjecting;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
 import com.landaria.ui.activities.base.ALinksBase;
+import com.landaria.ui.fragments.FLinkWebview;
 import com.landaria.utils.UDebug;
 import com.landaria.utils.UString;
 import com.landaria.webview.TUrlNavigation;
@@ -76,11 +77,11 @@ public class ALogin extends ALinksBase {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        bundle.putBoolean("inhibit_share_icon", true);
+        bundle.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_SHARE_ICON, true);
 
         // This intent should not show the back button unless configured to
         if (!AppConfig.instance().login.showConnectScreenBackBtn) {
-            bundle.putBoolean("inhibit_back_btn", true);
+            bundle.putBoolean(FLinkWebview.BUNDLE_FORCE_INHIBIT_BACK_BTN, true);
         }
 
         super.loadUrlInWebView(url);

@@ -168,9 +168,8 @@ public abstract class FWebViewAbstract extends FTabBase implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is the one this class routes to the file upload helper; other codes
-            // are ignored.
-            case 1: {
+            // The file upload helper's request code is routed to it; other codes are ignored.
+            case HWebviewFileUpload.REQ_CODE_WEBVIEW_FILE_UPLOAD_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 boolean permissionsGranted = grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED;

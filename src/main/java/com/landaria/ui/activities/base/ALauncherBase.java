@@ -14,9 +14,11 @@ import com.landaria.config.entities.ConfTabItem;
 import com.landaria.global.App;
 import com.landaria.helpers.HContinueFlow;
 import com.landaria.helpers.HGeneralActions;
+import com.landaria.helpers.HPush;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
 import com.landaria.push.MainPageOpened;
+import com.landaria.push.NotificationCommon;
 import com.landaria.ui.activities.ALink;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.fragments.FSplashscreen;
@@ -119,8 +121,8 @@ public abstract class ALauncherBase extends ABase
     }
 
     @Override
-    public void onMultiConfiguration(String s) {
-        configurationSelectionScreenModal.showModal(s);
+    public void onMultiConfiguration(String configURL) {
+        configurationSelectionScreenModal.showModal(configURL);
     }
 
     @Override
@@ -151,7 +153,7 @@ public abstract class ALauncherBase extends ABase
     // -- Custom functions
 
     protected void continueFlow() {
-        if (getIntent().hasExtra("fromNotification")) {
+        if (getIntent().hasExtra(HPush.EXTRA_FROM_NOTIFICATION)) {
             boolean mainPageOpened = MainPageOpened.isOpened(getApplicationContext());
             if (! mainPageOpened) {
                 openMainPage(getIntent());
@@ -159,8 +161,8 @@ public abstract class ALauncherBase extends ABase
             // A new main screen with tabs opens the push's url itself, from its intent; an open one
             // is handed the push, with or without url
             boolean tabsExist = AppConfig.instance().tab.items.size() != 0;
-            if (getIntent().hasExtra("url") ? mainPageOpened || !tabsExist : mainPageOpened && tabsExist) {
-                openUrl(getIntent(), getIntent().getStringExtra("url"));
+            if (getIntent().hasExtra(NotificationCommon.PARAM_URL) ? mainPageOpened || !tabsExist : mainPageOpened && tabsExist) {
+                openUrl(getIntent(), getIntent().getStringExtra(NotificationCommon.PARAM_URL));
             } else {
                 finish();
             }
@@ -186,9 +188,9 @@ public abstract class ALauncherBase extends ABase
             intent2.putExtras(intent);
         }
         if (! tabsExist) {
-            intent2.putExtra("url", url);
-            intent2.putExtra("url_type", TUrlNavigation.INTERNAL);
-            intent2.putExtra("inhibit_share_on_first", true);
+            intent2.putExtra(ALinksBase.BUNDLE_URL, url);
+            intent2.putExtra(ALinksBase.BUNDLE_TYPE, TUrlNavigation.INTERNAL);
+            intent2.putExtra(ALinksBase.BUNDLE_FORCE_INHIBIT_SHARE_ON_FIRST, true);
         }
 
         intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -264,16 +266,16 @@ public abstract class ALauncherBase extends ABase
 
     // Unused stubs
 
-    @Override public boolean loadingUrl(String s, TUrlNavigation tUrlNavigation, Fragment fragment) { return false; }
-    @Override public boolean canLoadUrl(String s, TUrlNavigation tUrlNavigation, Fragment fragment) { return false; }
-    @Override public void onPageStartedLoading(ISlideWebView iSlideWebView, String s, Fragment fragment) {}
-    @Override public void onPageFinishedLoading(ISlideWebView iSlideWebView, String s, Fragment fragment) {}
-    @Override public void onHTMLObtained(ISlideWebView iSlideWebView, String s, Fragment fragment) {}
-    @Override public void onReceivedError(ISlideWebView iSlideWebView, int i, String s, String s1, Fragment fragment) {}
+    @Override public boolean loadingUrl(String url, TUrlNavigation type, Fragment fragment) { return false; }
+    @Override public boolean canLoadUrl(String url, TUrlNavigation type, Fragment fragment) { return false; }
+    @Override public void onPageStartedLoading(ISlideWebView view, String url, Fragment fragment) {}
+    @Override public void onPageFinishedLoading(ISlideWebView view, String url, Fragment fragment) {}
+    @Override public void onHTMLObtained(ISlideWebView view, String html, Fragment fragment) {}
+    @Override public void onReceivedError(ISlideWebView view, int errorCode, String description, String failingUrl, Fragment fragment) {}
     @RequiresApi(api = Build.VERSION_CODES.M)
-    @Override public void onPageCommitVisible(ISlideWebView iSlideWebView, String s, Fragment fragment) {}
+    @Override public void onPageCommitVisible(ISlideWebView view, String url, Fragment fragment) {}
     @Override public void onWebViewStoppedScrolling() {}
-    @Override public void onWebViewVerticalScrolled(int i) {}
+    @Override public void onWebViewVerticalScrolled(int dy) {}
     @Override public void bringToForeground() {}
     @Override public void sendToBackground() {}
     @Override public boolean isShareUndergoing() { return false; }

@@ -3,6 +3,7 @@ package com.landaria.ui.activities.base;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.landaria.BuildConfig;
 import com.landaria.R;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfTabItem;
@@ -20,9 +22,11 @@ import com.landaria.global.App;
 import com.landaria.global.BaseHandler;
 import com.landaria.helpers.HGeneralActions;
 import com.landaria.helpers.HLibrariesWithPrivateData;
+import com.landaria.loginregister.HLoginModal;
 import com.landaria.loginregister.HLoginState;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
+import com.landaria.share.HShare;
 import com.landaria.ui.fragments.FLinkWebview;
 import com.landaria.ui.fragments.FSplashscreen;
 import com.landaria.ui.fragments.bases.FTabBase;
@@ -468,7 +472,7 @@ public abstract class ALinksBase extends ABase implements
             share_overlay.setVisibility(View.VISIBLE);
             // The overlay hides by itself after 3.5 s unless onShareFinished cancels it earlier on
             // failure.
-            mShareOverlayHandler.postDelayed(mShareOverlayRunnable, 3500);
+            mShareOverlayHandler.postDelayed(mShareOverlayRunnable, HShare.SHARE_OVERLAY_DISPLAY_TIMEOUT_MS);
         }
     }
 
@@ -504,7 +508,7 @@ public abstract class ALinksBase extends ABase implements
     }
 
     @Override
-    public void onMultiConfiguration(String config) {
+    public void onMultiConfiguration(String configURL) {
         // nothing
     }
 
@@ -519,7 +523,7 @@ public abstract class ALinksBase extends ABase implements
     }
 
     @Override
-    public void onConfigSingletonSetupFinished(boolean config) {
+    public void onConfigSingletonSetupFinished(boolean success) {
 
     }
 
@@ -554,7 +558,7 @@ public abstract class ALinksBase extends ABase implements
     }
 
     @Override
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void onPageCommitVisible(ISlideWebView view, String url,Fragment fragment) {
         // nothing
     }
@@ -637,7 +641,7 @@ public abstract class ALinksBase extends ABase implements
         }
         else {
             HLibrariesWithPrivateData.clearLibraries(ALinksBase.this);
-            loginModal.showModal(0 , AppConfig.instance().login.loginUrl);
+            loginModal.showModal(HLoginModal.MODAL_TYPE_LOGIN, AppConfig.instance().login.loginUrl);
         }
         webViewFragment.startUrlLoading(AppConfig.instance().general.mainPageURL);
     }
@@ -652,8 +656,8 @@ public abstract class ALinksBase extends ABase implements
     private void init(){
         // A stored login flag resets the plugin identifier to "-1" before the header request
         // result is applied.
-        if(UPersistent.getBoolean(getApplicationContext(), "isLogin",false)){
-            HUser.instance().setMlPluginIdentifier(getApplicationContext(), "-1");
+        if(UPersistent.getBoolean(getApplicationContext(), HLoginModal.KEY_IS_LOGIN,false)){
+            HUser.instance().setMlPluginIdentifier(getApplicationContext(), SlideWebviewClient.FAKE_ONE_SIGNAL_USER_ID);
         }
 
         share_overlay = findViewById(R.id.share_overlay_content_view);
@@ -734,7 +738,7 @@ public abstract class ALinksBase extends ABase implements
         Request request = new Request.Builder()
                 .url(AppConfig.instance().general.remoteServerRootURL)
                 .get()
-                .header("User-Agent", " Canvas-Android")
+                .header("User-Agent", BuildConfig.USER_AGENT_APPEND)
                 .build();
         builder.cookieJar(new HCookies());
 
@@ -761,7 +765,7 @@ public abstract class ALinksBase extends ABase implements
                     return;
                 }
                 // A missing header gives null, which is passed on as the plugin identifier.
-                String username = response.header("ml_username", null);
+                String username = response.header(SlideWebviewClient.HEADER_FIELD_ML_IDENTIFIER, null);
                 HUser.instance().setMlPluginIdentifier(context.getApplicationContext(), username);
                 ALinksBase.this.runOnUiThread(new Runnable() {
                     @Override
@@ -797,17 +801,17 @@ public abstract class ALinksBase extends ABase implements
         });
     }
 
-    protected void loadUrlInWebView(String mFullURL) {
-        // Logout-complete URLs open the modal in mode 2. Connect URLs for a logged-out user use
-        // mode 0 for login or 1 for other connect pages.
-        if(!isLoginModalShowing() && MLogin.instance().isLogoutCompleteUrl(mFullURL)){
-            loginModal.showModal(2 , mFullURL);
+    protected void loadUrlInWebView(String fullUrl) {
+        // Logout-complete URLs open the logout modal. Connect URLs for a logged-out user open the
+        // login modal for the login URL, the register modal for other connect pages.
+        if(!isLoginModalShowing() && MLogin.instance().isLogoutCompleteUrl(fullUrl)){
+            loginModal.showModal(HLoginModal.MODAL_TYPE_LOGOUT, fullUrl);
         }
-        else if (!isLoginModalShowing() && MLogin.instance().isConnectUrl(mFullURL) && !HUser.instance().isLoggedIn()) {
-            loginModal.showModal(MLogin.instance().isLoginUrl(mFullURL) ? 0 : 1, mFullURL);
+        else if (!isLoginModalShowing() && MLogin.instance().isConnectUrl(fullUrl) && !HUser.instance().isLoggedIn()) {
+            loginModal.showModal(MLogin.instance().isLoginUrl(fullUrl) ? HLoginModal.MODAL_TYPE_LOGIN : HLoginModal.MODAL_TYPE_REGISTER, fullUrl);
         }
         else {
-            webViewFragment.startUrlLoading(mFullURL);
+            webViewFragment.startUrlLoading(fullUrl);
         }
     }
     public FLinkWebview getWebViewFragment(){

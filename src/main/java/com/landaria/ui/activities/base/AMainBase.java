@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.onesignal.OneSignal;
+import com.landaria.BuildConfig;
 import com.landaria.R;
 import com.landaria.cache.HRemoteImageCache;
 import com.landaria.caching.checklist.Checklist;
@@ -31,13 +32,17 @@ import com.landaria.global.BaseHandler;
 import com.landaria.helpers.HAnalytics;
 import com.landaria.helpers.HGeneralActions;
 import com.landaria.helpers.HLibrariesWithPrivateData;
+import com.landaria.helpers.HPush;
+import com.landaria.loginregister.HLoginModal;
 import com.landaria.loginregister.HLoginState;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
 import com.landaria.preloading.FPreloadingWebview;
+import com.landaria.push.NotificationCommon;
 import com.landaria.redirect.IRedirect;
 import com.landaria.redirect.TRedirect;
 import com.landaria.redirect.TRedirectKey;
+import com.landaria.share.HShare;
 import com.landaria.ui.activities.ALink;
 import com.landaria.ui.fragments.FAlertsPushes;
 import com.landaria.ui.fragments.FSplashscreen;
@@ -113,7 +118,7 @@ public abstract class AMainBase extends ABase implements
     private FileDownloader mFileDownloader;
 
     private FSplashscreen mFragSplashscreen;
-    private FTabBase[] mTabContents = new FTabBase[5];
+    private FTabBase[] mTabContents = new FTabBase[HTabs.MAX_TAB_ITEMS_COUNT];
 
     private FrameLayout frag_container;
     private View share_overlay;
@@ -194,9 +199,9 @@ public abstract class AMainBase extends ABase implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if(intent.hasExtra("fromNotification")) {
-            if (intent.hasExtra("url")) {
-                openUrlFromPush(intent.getStringExtra("url"));
+        if(intent.hasExtra(HPush.EXTRA_FROM_NOTIFICATION)) {
+            if (intent.hasExtra(NotificationCommon.PARAM_URL)) {
+                openUrlFromPush(intent.getStringExtra(NotificationCommon.PARAM_URL));
             } else {
                 mTabs.jumpToAlertsTab();
             }
@@ -369,11 +374,11 @@ public abstract class AMainBase extends ABase implements
                     }
                 }
 
-                final SharedPreferences prefs = getSharedPreferences("login_state_prefs", MODE_PRIVATE);
-                final Boolean isLoggedIn = prefs.getBoolean("login_state", false);
+                final SharedPreferences prefs = getSharedPreferences(SlideWebviewClient.LOGIN_STATE_PREF, MODE_PRIVATE);
+                final Boolean isLoggedIn = prefs.getBoolean(SlideWebviewClient.LOGIN_STATE_BOOLEAN, false);
                 // A launch with a url extra and a stored logged-in flag loads every tab on init,
                 // overriding the check above.
-                if(getIntent().hasExtra("url") && isLoggedIn){
+                if(getIntent().hasExtra(NotificationCommon.PARAM_URL) && isLoggedIn){
                     content.shouldStartUrlLoadingOnInit();
                 }
                 // The tab's position indexes mTabContents, which has 5 slots, so every position
@@ -469,10 +474,10 @@ public abstract class AMainBase extends ABase implements
     }
 
     @Override
-    public void onTabBarStateChanged(int translationX, int translationY, int dx, int dy, boolean canScroll) {
+    public void onTabBarStateChanged(int yState, int posY, int tabsH, int tabBarShadowH, boolean animated) {
         // Requires mTabs to have a selected tab and a content fragment at its position; there is
         // no null check.
-        mTabContents[mTabs.getCurrentSelectedTab().position].onTabBarStateChanged(translationX, translationY, dx, dy, canScroll);
+        mTabContents[mTabs.getCurrentSelectedTab().position].onTabBarStateChanged(yState, posY, tabsH, tabBarShadowH, animated);
     }
 
     @Override
@@ -598,7 +603,7 @@ public abstract class AMainBase extends ABase implements
     public void onShareStarted(String sharedWebsite) {
         if(share_overlay != null) {
             share_overlay.setVisibility(View.VISIBLE);
-            mShareOverlayHandler.postDelayed(mShareOverlayRunnable, 3500);
+            mShareOverlayHandler.postDelayed(mShareOverlayRunnable, HShare.SHARE_OVERLAY_DISPLAY_TIMEOUT_MS);
         }
     }
 
@@ -703,7 +708,7 @@ public abstract class AMainBase extends ABase implements
                     }
                 } else {
                     // show loginModal if the user is not logged
-                    loginModal.showModal(0, AppConfig.instance().login.loginUrl);
+                    loginModal.showModal(HLoginModal.MODAL_TYPE_LOGIN, AppConfig.instance().login.loginUrl);
                     // On logout, libraries holding private data are cleared before the tabs
                     // reload.
                     HLibrariesWithPrivateData.clearLibraries(AMainBase.this);
@@ -755,9 +760,9 @@ public abstract class AMainBase extends ABase implements
         Context context = getApplicationContext();
         // A stored isLogin flag skips the held-back first preloading and sets the plugin
         // identifier to "-1".
-        if(UPersistent.getBoolean(context, "isLogin", false)){
+        if(UPersistent.getBoolean(context, HLoginModal.KEY_IS_LOGIN, false)){
             isFirstPreloading = false;
-            HUser.instance().setMlPluginIdentifier(context, "-1");
+            HUser.instance().setMlPluginIdentifier(context, SlideWebviewClient.FAKE_ONE_SIGNAL_USER_ID);
         }
 
         // Online
@@ -804,7 +809,7 @@ public abstract class AMainBase extends ABase implements
         Request request = new Request.Builder()
                 .url(AppConfig.instance().general.remoteServerRootURL)
                 .get()
-                .header("User-Agent", " Canvas-Android")
+                .header("User-Agent", BuildConfig.USER_AGENT_APPEND)
                 .build();
 
         // add cookie at this moment
@@ -831,7 +836,7 @@ public abstract class AMainBase extends ABase implements
                     continueInitOnUiThread();
                 } else {
                     // the ml_username header identifies the logged in user
-                    String loginOn = response.header("ml_username", null);
+                    String loginOn = response.header(SlideWebviewClient.HEADER_FIELD_ML_IDENTIFIER, null);
 
                     // The login flags are applied on the UI thread; this posts before
                     // continueInit, so they are set before initialization goes on.
@@ -890,13 +895,13 @@ public abstract class AMainBase extends ABase implements
         App.timings.addSplit("close splash screen ");
 
         // show login modal if module is enabled but current user is not logged in
-        final SharedPreferences prefs = getSharedPreferences("login_state_prefs", MODE_PRIVATE);
-        final Boolean isLoggedIn = prefs.getBoolean("login_state", false);
+        final SharedPreferences prefs = getSharedPreferences(SlideWebviewClient.LOGIN_STATE_PREF, MODE_PRIVATE);
+        final Boolean isLoggedIn = prefs.getBoolean(SlideWebviewClient.LOGIN_STATE_BOOLEAN, false);
 
         boolean isLoginPageNeeded = MLogin.instance().isModalEnabled() && !HUser.instance().isLoggedIn();
         // A push launch with a url and a stored logged-in flag skips the login modal so the link
         // can open.
-        if(isLoginPageNeeded && (!getIntent().hasExtra("url") || !isLoggedIn)) {
+        if(isLoginPageNeeded && (!getIntent().hasExtra(NotificationCommon.PARAM_URL) || !isLoggedIn)) {
             loginModal.showModal();
             App.timings.addSplit("show login if needed ");
         }
@@ -914,12 +919,12 @@ public abstract class AMainBase extends ABase implements
             mTabs.onInitialLoadingFinished();
         }
         // if login functionality is available the user has to be logged in before opening the link
-        if(getIntent().hasExtra("fromNotification")
+        if(getIntent().hasExtra(HPush.EXTRA_FROM_NOTIFICATION)
                 && (!AppConfig.instance().login.isEnabled
                 || !AppConfig.instance().login.showLoginOnStart
                 || HUser.instance().isLoggedIn())) {
-            if (getIntent().hasExtra("url")) {
-                openUrlFromPush(getIntent().getStringExtra("url"));
+            if (getIntent().hasExtra(NotificationCommon.PARAM_URL)) {
+                openUrlFromPush(getIntent().getStringExtra(NotificationCommon.PARAM_URL));
             } else {
                 // Requires mTabs, which is set by continueInit before this point on the normal
                 // start path.
@@ -1024,7 +1029,7 @@ public abstract class AMainBase extends ABase implements
     }
 
     private void preloadTabs() {
-        mChecklist.set("Preloading");
+        mChecklist.set(FPreloadingWebview.PRELOADING_KEY);
         FPreloadingWebview.initialSetup(
                 getFragmentManager(),
                 (ViewStub) AMainBase.this.findViewById(R.id.preloading_viewstub),
@@ -1209,13 +1214,13 @@ public abstract class AMainBase extends ABase implements
 
         // handle logout modal request
         if(MLogin.instance().isLogoutCompleteUrl(url)) {
-            // Mode 2 is used for logout-complete urls; connect urls pass 1 to show a back button,
-            // or 0 for the login url itself.
-            loginModal.showModal(2, url);
+            // Logout-complete urls open the logout modal; connect urls open the register modal,
+            // or the login modal for the login url itself.
+            loginModal.showModal(HLoginModal.MODAL_TYPE_LOGOUT, url);
             return;
         } else if (MLogin.instance().isConnectUrl(url)) {
-            int showBackButton = !MLogin.instance().isLoginUrl(url) ? 1 : 0;
-            loginModal.showModal(showBackButton, url);
+            int modalType = !MLogin.instance().isLoginUrl(url) ? HLoginModal.MODAL_TYPE_REGISTER : HLoginModal.MODAL_TYPE_LOGIN;
+            loginModal.showModal(modalType, url);
             return;
         }
 
@@ -1231,9 +1236,9 @@ public abstract class AMainBase extends ABase implements
         Intent intent = new Intent(this, ALink.class);
         // CLEAR_TOP with SINGLE_TOP reuses an open ALink instead of stacking another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("url", url);
-        intent.putExtra("url_type", urlNavType);
-        intent.putExtra("root_label", rootLabel);
+        intent.putExtra(ALinksBase.BUNDLE_URL, url);
+        intent.putExtra(ALinksBase.BUNDLE_TYPE, urlNavType);
+        intent.putExtra(ALinksBase.BUNDLE_ROOT_LABEL, rootLabel);
         // The login request code is used so the result comes back to onActivityResult and
         // refreshes the login state.
         startActivityForResult(intent, ACTIVITY_RESULT_LOGIN_CODE);

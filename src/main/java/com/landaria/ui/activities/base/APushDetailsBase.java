@@ -29,7 +29,7 @@ public abstract class APushDetailsBase extends ABase {
      * Data
      ***********************************/
     protected String mTitle;
-    protected String mImageURl;
+    protected String mImageUrl;
     protected String mDescription;
     protected String mDate;
 
@@ -101,7 +101,7 @@ public abstract class APushDetailsBase extends ABase {
     private void getIntentExtras() {
         Intent intent = getIntent();
         mTitle = intent.getStringExtra(BUNDLE_TITLE_STR);
-        mImageURl = intent.getStringExtra(BUNDLE_IMAGE_URL_STR);
+        mImageUrl = intent.getStringExtra(BUNDLE_IMAGE_URL_STR);
         mDescription = intent.getStringExtra(BUNDLE_DESCRIPTION_STR);
         mDate = intent.getStringExtra(BUNDLE_DATE);
     }
@@ -111,9 +111,9 @@ public abstract class APushDetailsBase extends ABase {
         if (UString.stringExists(mTitle)) {
             title.setText(mTitle);
         }
-        if (UString.stringExists(mImageURl)) {
+        if (UString.stringExists(mImageUrl)) {
             Picasso.with(this)
-                    .load(mImageURl)
+                    .load(mImageUrl)
                     .into(large_image);
         }
         if (UString.stringExists(mDescription)) {

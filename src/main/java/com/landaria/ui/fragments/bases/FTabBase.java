@@ -146,7 +146,7 @@ public abstract class FTabBase extends Fragment implements IOnBackPressed, ILogi
 		return false;
 	}
 
-	public void onTabBarStateChanged(int currentIndex, int stateIndex, int defaultIndex, int middleIndex, boolean isTablet)
+	public void onTabBarStateChanged(int yState, int posY, int tabsH, int tabBarShadowH, boolean animated)
 	{
 
 	}
