@@ -28,6 +28,7 @@ import com.landaria.callbacks.ListItemLongTapCallback;
 import com.landaria.helpers.HPush;
 import com.landaria.loginregister.HUser;
 import com.landaria.ui.activities.APushDetails;
+import com.landaria.ui.activities.base.APushDetailsBase;
 import com.landaria.ui.fragments.bases.FAlertsBase;
 import com.landaria.ui.fragments.interfaces.IAlertsTabChildrenCommunicator;
 import com.landaria.ui.fragments.interfaces.IMainCommunicator;
@@ -326,10 +327,10 @@ public class FAlertsPushes extends FAlertsBase
          Intent intent = new Intent(getActivity(), APushDetails.class);
          intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-         intent.putExtra("push_details_title", item.getTitle());
-         intent.putExtra("push_details_image_url", item.getLargeIcon());
-         intent.putExtra("push_details_description", item.getDescription());
-         intent.putExtra("push_details_DATE", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(item.getTimeStampReceived() * 1000L)));
+         intent.putExtra(APushDetailsBase.BUNDLE_TITLE_STR, item.getTitle());
+         intent.putExtra(APushDetailsBase.BUNDLE_IMAGE_URL_STR, item.getLargeIcon());
+         intent.putExtra(APushDetailsBase.BUNDLE_DESCRIPTION_STR, item.getDescription());
+         intent.putExtra(APushDetailsBase.BUNDLE_DATE, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(item.getTimeStampReceived() * 1000L)));
 
          startActivity(intent);
       }
