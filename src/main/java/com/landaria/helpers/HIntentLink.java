@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.List;
 
 public class HIntentLink {
-    private static final int UNKNOWNN_INTENT = 0;
+    private static final int UNKNOWN_INTENT = 0;
     private static final int TWITTER = 1;
     private static final int SOUNDCLOUD = 2;
     private static final int CANT_HANDLE = -1;
@@ -24,7 +24,7 @@ public class HIntentLink {
             String packageName = "";
 
             switch (intentType) {
-                case UNKNOWNN_INTENT:
+                case UNKNOWN_INTENT:
                     return true;
                 case TWITTER:
                     packageName = "com.twitter.android";
@@ -65,7 +65,7 @@ public class HIntentLink {
                 return SOUNDCLOUD;
             }
 
-            return UNKNOWNN_INTENT;
+            return UNKNOWN_INTENT;
         }
 
         return CANT_HANDLE;

@@ -10,6 +10,7 @@ import com.landaria.config.entities.ConfTagItem;
 import com.landaria.config.managers.MConfigSingletonBase;
 import com.landaria.global.App;
 import com.landaria.loginregister.HUser;
+import com.landaria.push.NotificationCommon;
 import com.landaria.push.SendTagsAsyncTask;
 import com.landaria.ui.fragments.FAlertsSettings;
 import com.landaria.utils.UDebug;
@@ -156,11 +157,11 @@ public class HPush {
 
     private static void setAuthorizeTag(Context ctx, boolean isLoggedIn) {
         if (isLoggedIn) {
-            OneSignal.sendTag("username", HUser.instance().getOneSignalUserIdentifierFromPref(ctx));
+            OneSignal.sendTag(NotificationCommon.AUTHORIZED_IDENTIFIER, HUser.instance().getOneSignalUserIdentifierFromPref(ctx));
         } else {
             // The same key is set to "ok" and then to an empty value, in that order.
-            OneSignal.sendTag("username", "ok");
-            OneSignal.sendTag("username", "");
+            OneSignal.sendTag(NotificationCommon.AUTHORIZED_IDENTIFIER, "ok");
+            OneSignal.sendTag(NotificationCommon.AUTHORIZED_IDENTIFIER, "");
         }
     }
 

@@ -114,24 +114,24 @@ public class FPreloadingWebview extends FWebViewAbstract {
     }
 
     @Override
-    public boolean canLoadUrl(String url, TUrlNavigation type, Fragment context) {
+    public boolean canLoadUrl(String url, TUrlNavigation type, Fragment fragment) {
         System.out.println("PRELOADING :: canLoadUrl :: url = [" + url + "], type = [" + type + "]");
         return true;
     }
 
     @Override
-    public void onReceivedError(ISlideWebView view, final int errorCode, final String description, final String failingUrl, Fragment utils) {
-        super.onReceivedError(view, errorCode, description, failingUrl, utils);
+    public void onReceivedError(ISlideWebView view, final int errorCode, final String description, final String failingUrl, Fragment fragment) {
+        super.onReceivedError(view, errorCode, description, failingUrl, fragment);
     }
 
     @Override
-    public void onPageFinishedLoading(ISlideWebView view, String url, Fragment utils) {
+    public void onPageFinishedLoading(ISlideWebView view, String url, Fragment fragment) {
         System.out.println("PRELOADING :: onPageFinishedLoading :: url = [" + url + "]");
         // Every finished page, including redirects or subframes the webview reports, advances
         // progress by one step.
         mLoadingProgress += mLoadingStep;
         sFSplashscreen.setProgress(sChecklist.set(PRELOADING_KEY, TChecklistState.DONE_SUCCESS, mLoadingProgress));
-        super.onPageFinishedLoading(view, url, utils);
+        super.onPageFinishedLoading(view, url, fragment);
         loadNextPage(url);
     }
 

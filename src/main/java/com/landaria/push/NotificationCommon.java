@@ -3,6 +3,7 @@ package com.landaria.push;
 import android.content.Intent;
 
 import com.landaria.global.App;
+import com.landaria.helpers.HPush;
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.utils.UString;
 
@@ -18,7 +19,7 @@ public class NotificationCommon {
         final Intent intent = new Intent(App.get(), ALauncher.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isFromNotification) {
-            intent.putExtra("fromNotification", true);
+            intent.putExtra(HPush.EXTRA_FROM_NOTIFICATION, true);
             if (UString.stringExists(customUrl)) {
                 intent.putExtra(PARAM_URL, customUrl);
             }

@@ -26,16 +26,16 @@ public class SendTagsAsyncTask extends AsyncTask<Boolean, Void, Void> {
     protected Void doInBackground(final Boolean... sendAsInterest) {
         // Uses the default Realm configuration, so it reads the same store the other push classes
         // write to.
-        final Realm mRealm = Realm.getInstance(new RealmConfiguration.Builder().build());
+        final Realm realm = Realm.getInstance(new RealmConfiguration.Builder().build());
         final RealmResults<ConfTagItem> tags = sendTagsWhichRequireLogin ?
-                mRealm.where(ConfTagItem.class).equalTo("requiresLogin", true).findAll() :
-                mRealm.where(ConfTagItem.class).findAll();
+                realm.where(ConfTagItem.class).equalTo("requiresLogin", true).findAll() :
+                realm.where(ConfTagItem.class).findAll();
 
         // Sending is skipped when no tag matches, so HPush never receives an empty result set.
         if (tags.size() > 0) {
             HPush.sendTags(tags, sendAsInterest[0]);
         }
-        mRealm.close();
+        realm.close();
 
         return null;
     }

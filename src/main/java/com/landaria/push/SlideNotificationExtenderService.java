@@ -51,7 +51,7 @@ public class SlideNotificationExtenderService extends NotificationExtenderServic
         // still saved.
         if (receivedResult.payload.additionalData != null) {
             try {
-                String url = receivedResult.payload.additionalData.getString("url");
+                String url = receivedResult.payload.additionalData.getString(NotificationCommon.PARAM_URL);
                 notification.setUrl(checkAndGetStr(url));
             } catch (JSONException e) {
                 e.printStackTrace();
