@@ -47,7 +47,7 @@ public class HRedirect {
         final Map<String, List<String>> params = UUrl.getQueryParams(tag);
         if (params == null) { return; }
 
-        final List<String> urls = params.get("url");
+        final List<String> urls = params.get(TRedirectKey.URL.key);
         // Only the first value of a repeated parameter is used; missing values become "".
         final String url = urls != null && urls.size() != 0 ? urls.get(0) : "";
 

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.landaria.BuildConfig;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.helpers.HAnalytics;
 import com.landaria.helpers.HPerfomance;
@@ -147,7 +148,7 @@ public class SlideWebviewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String method = request.getMethod();
 
@@ -180,7 +181,7 @@ public class SlideWebviewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Converts the newer error callback into the legacy form so both go through one path.
         onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
@@ -195,7 +196,7 @@ public class SlideWebviewClient extends WebViewClient {
         int color;
 
         // Needs an Activity window, API 21 for setStatusBarColor, and at least one tab item.
-        if (!(mCtx instanceof Activity) || Build.VERSION.SDK_INT < 21 ||
+        if (!(mCtx instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
                 (AppConfig.instance().tab.items == null || AppConfig.instance().tab.items.size() <= 0)) {
             return;
         }
@@ -227,7 +228,7 @@ public class SlideWebviewClient extends WebViewClient {
         final Request request = new Request.Builder()
                 .url(AppConfig.instance().general.remoteServerRootURL)
                 .get()
-                .header("User-Agent", " Canvas-Android")
+                .header("User-Agent", BuildConfig.USER_AGENT_APPEND)
                 .build();
 
         Call call;

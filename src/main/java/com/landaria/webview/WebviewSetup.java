@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.landaria.BuildConfig;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.loginregister.MLogin;
 import com.landaria.utils.UString;
@@ -28,7 +29,7 @@ public class WebviewSetup implements IWebviewSetup {
      */
     @Override
     @SuppressLint("JavascriptInterface")
-    public void setupWebView(Context mCtx, ISlideWebView webview, IWebViewToParentComm callback,
+    public void setupWebView(Context context, ISlideWebView webview, IWebViewToParentComm callback,
                              final File webviewCache, Fragment parentFrag) {
         if (webview == null || !(webview instanceof WebView)) {
             throw new IllegalArgumentException("Webview expected to be of type SlideWebView. Found class type [" + (webview == null ? "null" : webview.getClass().getName()) + "]");
@@ -54,8 +55,8 @@ public class WebviewSetup implements IWebviewSetup {
         settings.setBuiltInZoomControls(false);
 
         // custom user agent suffix
-        if(UString.stringExists(" Canvas-Android")) {
-            settings.setUserAgentString(settings.getUserAgentString() + " Canvas-Android");
+        if(UString.stringExists(BuildConfig.USER_AGENT_APPEND)) {
+            settings.setUserAgentString(settings.getUserAgentString() + BuildConfig.USER_AGENT_APPEND);
         }
 
         if (isCached) {
@@ -109,9 +110,9 @@ public class WebviewSetup implements IWebviewSetup {
         if (MLogin.instance().isConnectEnabled()) {
             wv.addJavascriptInterface(new FormSubmitJsBridge(), FormSubmitJsBridge.BRIDGE_OBJECT_NAME);
         }
-        wv.addJavascriptInterface(new DOMGatheringBridge(mCtx, wv, callback.getUrlNavInterface(), parentFrag), "HtmlViewer");
+        wv.addJavascriptInterface(new DOMGatheringBridge(context, wv, callback.getUrlNavInterface(), parentFrag), "HtmlViewer");
 
-        wv.setWebViewClient(new SlideWebviewClient(mCtx, callback.getUrlNav(), callback.getUrlNavInterface(), parentFrag));
+        wv.setWebViewClient(new SlideWebviewClient(context, callback.getUrlNav(), callback.getUrlNavInterface(), parentFrag));
         wv.setWebChromeClient(new SlideWebChromeClient(callback, parentFrag));
         wv.setVerticalScrollListener(callback);
         wv.setOverScrollMode(View.OVER_SCROLL_NEVER);
