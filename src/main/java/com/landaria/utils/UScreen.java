@@ -273,7 +273,7 @@ public class UScreen {
      *
      * @return If the screen is not small or normal, which means it's actually a tablet device (can also include TVs).
      */
-    public static boolean isScreenLargeOrGrater(Resources res) {
+    public static boolean isScreenLargeOrGreater(Resources res) {
         // An undefined size (0) is neither small nor normal, so it also returns true here.
         return isScreenSmall(res) == false && isScreenNormal(res) == false;
     }

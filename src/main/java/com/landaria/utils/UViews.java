@@ -220,16 +220,16 @@ public class UViews {
     /**
      * Set a new height for a view, and if it's possible, also update its layout params.
      */
-    public static boolean setViewHeightInLayoutParams(View view, int newHight) {
+    public static boolean setViewHeightInLayoutParams(View view, int newHeight) {
         // Prevent NPEs
-        if (view == null || newHight < 0)
+        if (view == null || newHeight < 0)
             return false;
 
         try {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Without layout params nothing is applied, but the method still returns true.
             if (params != null) {
-                params.height = newHight;
+                params.height = newHeight;
                 view.setLayoutParams(params);
             }
         } catch (ClassCastException e) {
@@ -317,7 +317,7 @@ public class UViews {
             return;
 
         // Set the background depending on the Android version
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             aView.setBackgroundDrawable(aDrawable);
         else
             aView.setBackground(aDrawable);
@@ -327,7 +327,7 @@ public class UViews {
     /**
      * Notifies the listener once, on the next pre-draw of the view (or right away if the view has no view tree observer).
      */
-    public static void waitForOnPreDraw(final View view, final IOnPreDawListener listener) {
+    public static void waitForOnPreDraw(final View view, final IOnPreDrawListener listener) {
         // Prevent NPEs
         if (view == null)
             return;
@@ -373,7 +373,7 @@ public class UViews {
     /**
      * Notifies the listener once, on the next global layout of the view (or right away if the view has no view tree observer).
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void waitForOnGlobalLayout(final View pView, final IOnGlobalLayoutListener pListener) {
         // Prevent NPEs
         if (pView == null)
@@ -472,7 +472,7 @@ public class UViews {
     /**
      * OnPreDraw listener used to notify caller of a View's readiness for use.
      */
-    public interface IOnPreDawListener {
+    public interface IOnPreDrawListener {
         /**
          * Will get called when the view is ready to be used.
          *

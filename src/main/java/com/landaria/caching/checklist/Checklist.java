@@ -3,6 +3,7 @@ package com.landaria.caching.checklist;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.landaria.preloading.FPreloadingWebview;
 import com.landaria.utils.UString;
 import com.landaria.utils.UUrl;
 
@@ -141,7 +142,7 @@ public class Checklist {
             for (ChecklistItem checklistItem : items) {
                 // "Preloading" is matched only by exact name, so it never merges with a URL that
                 // shares its path.
-                if (!checklistItem.item.equals("Preloading") && !item.equals("Preloading")) {
+                if (!checklistItem.item.equals(FPreloadingWebview.PRELOADING_KEY) && !item.equals(FPreloadingWebview.PRELOADING_KEY)) {
                     if (item.equals(checklistItem.item) || UUrl.urlsMatchOnPath(checklistItem.item, item))
                         return checklistItem;
                 } else {

@@ -245,7 +245,7 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 	}
 
 	public void contentViewChanged(final boolean forceShowTabBarOnNewDimensions) {
-		UViews.waitForOnPreDraw(tab_bar_container, new UViews.IOnPreDawListener() {
+		UViews.waitForOnPreDraw(tab_bar_container, new UViews.IOnPreDrawListener() {
 			@Override
 			public void onPreDraw(View v) {
 				if (!AppConfig.instance().tab.showTabMenu) {

@@ -230,7 +230,7 @@ public class TabItemHolder implements View.OnClickListener {
 
 			// Sizes are read only at pre-draw, because before layout the width and height are zero
 			// and the resize call would get no usable target.
-			UViews.waitForOnPreDraw(tab_item_icon_tv, new UViews.IOnPreDawListener() {
+			UViews.waitForOnPreDraw(tab_item_icon_tv, new UViews.IOnPreDrawListener() {
 
 				@Override
 				public void onPreDraw(View v) {
