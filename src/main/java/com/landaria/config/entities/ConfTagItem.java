@@ -107,7 +107,7 @@ public class ConfTagItem extends RealmObject implements IConfBase, ConfTagItemRe
             this.localizableLabel = new LocalizableLabel();
         } else {
             try {
-                this.localizableLabel = (LocalizableLabel) UGson.fromJson(this.realmGet$label(), LocalizableLabel.class);
+                this.localizableLabel = UGson.fromJson(this.realmGet$label(), LocalizableLabel.class);
             } catch (Exception e) {
                 this.localizableLabel = new LocalizableLabel();
                 e.printStackTrace();
