@@ -73,8 +73,7 @@ public class HTabs implements ITabItemsClickListener, IOnBackPressed {
 
 	public boolean isInitialized() {
 		boolean isInit = false;
-		TabItemHolder[] arr = mTabs;
-		for (TabItemHolder tabItemHolder : arr) {
+		for (TabItemHolder tabItemHolder : mTabs) {
 			if (tabItemHolder != null) {
 				isInit = true;
 			}
