@@ -190,7 +190,7 @@ public class MLogin extends Observable {
 	 */
 	public void onUserManuallyLoggedIn() {
 		setChanged();
-		notifyObservers(Boolean.valueOf(true));
+		notifyObservers(true);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class MLogin extends Observable {
 	 */
 	public void onUserManuallyLoggedOut() {
 		setChanged();
-		notifyObservers(Boolean.valueOf(false));
+		notifyObservers(false);
 	}
 
 	/*
